@@ -598,7 +598,7 @@ public class HotStarEntity extends PathfinderMob implements ZcCatVisual {
             case JIROUJINLUN -> { if (this.m_5448_() != null && t % 120 == 0) ZcRules.fx(this, "strength", 20 * 5, 0, true, false, false); }
             case LANSEDAFEIYU -> { if (t % 120 == 0) this.m_5634_(2.0F); }
             case LIBAI -> { if (t % 120 == 0) ZcRules.fx(this, "speed", 20 * 5, 0, true, false, false); }
-            case ZUGUOREN -> { if (t % 100 == 0) { ZcRules.fx(this, "strength", 20 * 7, 1, false, false, false); ZcRules.fx(this, "damage_resistance", 20 * 7, 1, false, false, false); ZcRules.fx(this, "regeneration", 20 * 4, 0, false, false, false); } }
+            case ZUGUOREN -> { if (t % 100 == 0) { ZcRules.fx(this, "strength", 20 * 7, 1, false, false, false); ZcRules.fx(this, "resistance", 20 * 7, 1, false, false, false); ZcRules.fx(this, "regeneration", 20 * 4, 0, false, false, false); } }
             default -> { }
         }
     }
@@ -616,7 +616,7 @@ public class HotStarEntity extends PathfinderMob implements ZcCatVisual {
             case CILUO -> target.m_20334_(push.f_82479_ * 0.5, 0.2, push.f_82481_ * 0.5);
             case LANSEYAOJI -> target.m_6469_(this.zcTrueDamage(), ZcRules.capHit(2.5f));
             case KEMUSAN -> target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 60, 0, false, true));
-            case XIANGJIAOJUN -> ZcRules.fx(target, "confusion", 60, 0, false, true, true);
+            case XIANGJIAOJUN -> ZcRules.fx(target, "nausea", 60, 0, false, true, true);
             case JIROUJINLUN -> target.m_6469_(this.zcTrueDamage(), ZcRules.capHit(3.0f));
             case LANSEDAFEIYU -> { target.m_20334_(push.f_82479_ * 0.4, 0.35, push.f_82481_ * 0.4); target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 60, 0, false, true)); }
             case LIBAI -> { if (this.f_19796_.m_188500_() < 0.6f) ZcRules.fx(target, "weakness", 80, mul, false, true, true); }
@@ -635,7 +635,7 @@ public class HotStarEntity extends PathfinderMob implements ZcCatVisual {
             case ZUOZHU -> target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 50, 1, false, true));
             case CHAOJIDIANDA -> { target.m_6469_(this.zcTrueDamage(), ZcRules.capHit(2.5f)); zcParticles(P_SPARK, target.m_20185_(), target.m_20186_() + 0.8D, target.m_20189_(), 8, 0.2D, 0.2D, 0.2D, 0.05D); }
             case DALIWANG -> target.m_20334_(push.f_82479_ * 0.95, 0.38, push.f_82481_ * 0.95);
-            case DIANYAO -> ZcRules.fx(target, "confusion", 60, 0, false, true, true);
+            case DIANYAO -> ZcRules.fx(target, "nausea", 60, 0, false, true, true);
             case HONGSEFENGBAO -> target.m_20254_(4);
             default -> {}
         }
@@ -838,7 +838,7 @@ public class HotStarEntity extends PathfinderMob implements ZcCatVisual {
                 if (chainCd <= 0 && dist <= 8) {
                     chainCd = 80;
                     chain(level, target, 3, 2.5D, 2.0f, P_SPARK);
-                    ZcRules.fx(target, "confusion", 20 * 4, 0, false, true, true);
+                    ZcRules.fx(target, "nausea", 20 * 4, 0, false, true, true);
                 }
             }
             // —— 零的ay：光束 + 仅视觉的雷击 ——

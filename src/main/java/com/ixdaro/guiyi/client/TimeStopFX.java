@@ -1,5 +1,7 @@
 package com.ixdaro.guiyi.client;
 
+import com.ixdaro.guiyi.client.key.KeyBindings;
+import com.ixdaro.guiyi.client.screen.NinjaAIScreen;
 import net.minecraft.client.Minecraft;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
@@ -62,6 +64,8 @@ public class TimeStopFX {
         Minecraft mc = Minecraft.m_91087_();
         // Leaving the world drops any running effect.
         if (mc.f_91073_ == null) { remaining = 0; return; }
+        // K 键呼出 AI 控制台
+        if (KeyBindings.OPEN_AI != null && KeyBindings.OPEN_AI.m_90859_()) mc.m_91152_(new NinjaAIScreen());
         if (remaining > 0) remaining--;
     }
 

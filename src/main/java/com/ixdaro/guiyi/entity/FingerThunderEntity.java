@@ -243,7 +243,7 @@ public class FingerThunderEntity extends ThrowableProjectile {
     @Override
     public void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);
-        tag.m_128405_("Owner", this.f_19804_.m_135370_(OWNER_ID));
+        tag.m_128405_("OwnerId", this.f_19804_.m_135370_(OWNER_ID));
         tag.m_128405_("Life", life);
     }
 
@@ -251,8 +251,8 @@ public class FingerThunderEntity extends ThrowableProjectile {
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
         // Missing keys read as 0. A tag without "Life" therefore removes the projectile on its
-        // next server tick, and a missing "Owner" gives 0 rather than -1.
-        this.f_19804_.m_135381_(OWNER_ID, tag.m_128451_("Owner"));
+        // next server tick, and a missing "OwnerId" gives 0 rather than -1.
+        this.f_19804_.m_135381_(OWNER_ID, tag.m_128451_("OwnerId"));
         life = tag.m_128451_("Life");
     }
 }

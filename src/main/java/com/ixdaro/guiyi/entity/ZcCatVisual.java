@@ -19,4 +19,10 @@ public interface ZcCatVisual {
 
     /** 触发一次翻转。 */
     void zcTriggerDodge(int type);
+
+    /** 当前姿态（0=站立）。 */
+    default int zcGetPose() { return 0; }
+
+    /** 嘴里是否叼着武器。 */
+    default boolean zcHasMouthWeapon() { return false; }
 }

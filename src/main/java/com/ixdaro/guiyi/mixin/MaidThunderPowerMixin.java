@@ -145,7 +145,7 @@ public abstract class MaidThunderPowerMixin extends Mob {
         }
     }
 
-    @Inject(method = {"m_6779_", "doHurtTarget"}, at = @At("HEAD"))
+    @Inject(method = {"m_7327_", "doHurtTarget"}, at = @At("HEAD"))
     private void guiyi$onAttack(LivingEntity target, CallbackInfoReturnable<Boolean> cir) {
         if (this.m_9236_().f_46443_) return;
         ThunderSkillCore.State st = ThunderSkillCore.state(this);
@@ -174,10 +174,10 @@ public abstract class MaidThunderPowerMixin extends Mob {
         if (st.punchCursor > 1_000_000) st.punchCursor = 0;
     }
 
-    @Inject(method = "m_7378_", at = @At("TAIL"))
+    @Inject(method = "m_7380_", at = @At("TAIL"))
     private void guiyi$onSave(CompoundTag tag, CallbackInfo ci) { ThunderSkillCore.save(this, tag); }
 
-    @Inject(method = "m_7380_", at = @At("TAIL"))
+    @Inject(method = "m_7378_", at = @At("TAIL"))
     private void guiyi$onLoad(CompoundTag tag, CallbackInfo ci) {
         ThunderSkillCore.load(this, tag);
         // The tick only applies attributes when the mode changes, so a loaded truePower needs them

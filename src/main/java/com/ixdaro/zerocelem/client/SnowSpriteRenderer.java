@@ -30,8 +30,8 @@ public class SnowSpriteRenderer extends MobRenderer<SnowSpriteEntity, CatFormMod
     }
 
     @Override
-    protected float m_6441_(SnowSpriteEntity entity) {
-        return SCALE;
+    protected void m_7546_(SnowSpriteEntity entity, PoseStack poseStack, float partialTick) {
+        poseStack.m_85841_(SCALE, SCALE, SCALE);
     }
 
     @Override

@@ -259,7 +259,7 @@ public class BlackHoleEntity extends Entity {
         level.m_6263_(null, x, y, z, HajimiSounds.PROJ_COSMIC_HIT.get(),
                 SoundSource.NEUTRAL, 1.4f, 0.55f);
         ZeroCElemMod.logInfo(
-                "黑洞坍缩：pos=(%.1f,%.1f,%.1f) 吞噬方块=%d 最终半径=%.2f",
+                "黑洞坍缩：pos=({},{},{}) 吞噬方块={} 最终半径={}",
                 x, y, z, eaten, radius);
         this.m_146870_();
     }

@@ -44,7 +44,8 @@ public class ProjectileImpacts {
     // —— 入口 ———————————————————————————————————————————————————————————
 
     public static void onImpactCommon(HajimiProjectileEntity proj, HitResult result) {
-        // 预留：当前不做任何处理
+        // 命中即结束飞行，不再重复触发命中效果
+        proj.m_146870_();
     }
 
     public static void onHitEntity(HajimiProjectileEntity proj, EntityHitResult result) {
@@ -426,7 +427,7 @@ public class ProjectileImpacts {
         if (bh == null) return;
         bh.m_6034_(x, y, z);
         sl.m_7967_(bh);
-        ZeroCElemMod.logInfo("宇宙光弹生成黑洞：pos=(%.1f,%.1f,%.1f)", x, y, z);
+        ZeroCElemMod.logInfo("宇宙光弹生成黑洞：pos=({},{},{})", x, y, z);
     }
 
     private static void strikeRealLightning(ServerLevel sl, double x, double y, double z) {

@@ -32,7 +32,7 @@ public class LingxingCatRenderer extends MobRenderer<GuiyiNinjaEntity, CatFormMo
     /**
      * Draws the base model first, then optional particles and a night glow pass on top.
      */
-    public void render(GuiyiNinjaEntity entity, float yaw, float pt, PoseStack pose, MultiBufferSource buf, int light) {
+    public void m_7392_(GuiyiNinjaEntity entity, float yaw, float pt, PoseStack pose, MultiBufferSource buf, int light) {
         super.m_7392_(entity, yaw, pt, pose, buf, light);
 
         // Spiritual wisp particles while roaming (client-side, cheap).

@@ -26,7 +26,7 @@ public class LingxingCorpseRenderer extends EntityRenderer<LingxingCorpseEntity>
     @Override
     public ResourceLocation m_5478_(LingxingCorpseEntity e) { return TEXTURE; }
 
-    public void render(LingxingCorpseEntity entity, float yaw, float pt, PoseStack pose, MultiBufferSource buf, int light) {
+    public void m_7392_(LingxingCorpseEntity entity, float yaw, float pt, PoseStack pose, MultiBufferSource buf, int light) {
         pose.m_85836_();
         // Flips x and y. The rotation and translation after it work in this flipped space.
         pose.m_85841_(-1f, -1f, 1f);
