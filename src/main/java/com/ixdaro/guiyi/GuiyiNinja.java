@@ -73,8 +73,6 @@ public class GuiyiNinja {
         // listeners above go on the mod bus.
         MinecraftForge.EVENT_BUS.register(ForgeBusEvents.class);
         MinecraftForge.EVENT_BUS.register(ServerForgeEvents.class);
-        // 异步启动离线检测
-        OfflineManager.detectAsync();
         LOGGER.info("[归一忍者] 模组装载完成");
     }
 
@@ -82,6 +80,8 @@ public class GuiyiNinja {
         // Common setup runs in parallel across mods, so network and spawn-placement registration
         // is deferred to the main thread with enqueueWork.
         event.enqueueWork(() -> {
+            // 异步启动离线检测
+            OfflineManager.detectAsync();
             Network.register();
             // The spawn predicate always returns true, so only the ground placement type and
             // heightmap limit where these entities spawn.
