@@ -1,0 +1,45 @@
+// Stand-in for Minecraft 1.20.1: an active effect with duration, amplifier and visibility.
+package net.minecraft.world.effect;
+
+import net.minecraft.world.entity.LivingEntity;
+
+public class MobEffectInstance {
+    private final MobEffect effect;
+    private int duration, amplifier;
+    private boolean ambient, visible, showIcon;
+
+    public MobEffectInstance(MobEffect effect, int duration) { this(effect, duration, 0); }
+    public MobEffectInstance(MobEffect effect, int duration, int amplifier) { this(effect, duration, amplifier, false, true); }
+    public MobEffectInstance(MobEffect effect, int duration, int amplifier, boolean ambient, boolean visible) { this(effect, duration, amplifier, ambient, visible, visible); }
+    public MobEffectInstance(MobEffect effect, int duration, int amplifier, boolean ambient, boolean visible, boolean showIcon) {
+        this.effect = effect; this.duration = duration; this.amplifier = amplifier;
+        this.ambient = ambient; this.visible = visible; this.showIcon = showIcon;
+    }
+
+    public MobEffect m_19544_() { return effect; }
+    public int m_19557_() { return duration; }
+    public int m_19564_() { return amplifier; }
+    public boolean m_19571_() { return ambient; }
+    public boolean m_19572_() { return visible; }
+    public boolean m_19575_() { return showIcon; }
+
+    public boolean m_19558_(MobEffectInstance o) {
+        boolean changed = false;
+        if (o.amplifier > amplifier) { amplifier = o.amplifier; duration = o.duration; changed = true; }
+        else if (o.amplifier == amplifier && o.duration > duration) { duration = o.duration; changed = true; }
+        if (o.ambient != ambient || o.visible != visible || o.showIcon != showIcon) {
+            ambient = o.ambient; visible = o.visible; showIcon = o.showIcon; changed = true;
+        }
+        return changed;
+    }
+
+    public boolean hostTick(LivingEntity e) {
+        if (duration > 0) {
+            if (effect.m_6584_(duration, amplifier)) effect.m_6742_(e, amplifier);
+            duration--;
+        }
+        return duration > 0;
+    }
+
+    @Override public String toString() { return effect + " x" + (amplifier + 1) + " " + duration + "t"; }
+}
