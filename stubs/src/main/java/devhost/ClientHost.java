@@ -120,7 +120,7 @@ public final class ClientHost {
         ServerLevel level = overworld();
         if (level != null && !level.m_6907_().isEmpty()) {
             Entity p = level.m_6907_().get(0);
-            mc.f_91074_.m_6034_(p.m_20185_(), p.m_20186_(), p.m_20189_());
+            mc.f_91074_.m_7678_(p.m_20185_(), p.m_20186_(), p.m_20189_(), p.m_146908_(), p.m_146909_());
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         mc.f_91073_.hostTick();
@@ -207,6 +207,7 @@ public final class ClientHost {
         PoseStack pose = new PoseStack();
         MultiBufferSource.HostCounting buf = new MultiBufferSource.HostCounting();
         int b = level.m_46803_(e.m_20183_());
+        String state = RenderSystem.hostState();
         StringBuilder out = new StringBuilder("render " + id + " " + typeId + " with " + r.getClass().getSimpleName() + ": ");
         try {
             r.m_7392_(e, e.m_146908_(), 0f, pose, buf, b << 4 | b << 20);
@@ -214,18 +215,19 @@ public final class ClientHost {
             return out.append("failed: ").append(ex).toString();
         }
         out.append(buf.hostVertices()).append(" vertices");
-        for (Map.Entry<RenderType, MultiBufferSource.Counter> en : buf.buffers.entrySet()) {
+        for (Map.Entry<RenderType, MultiBufferSource.Counter> en : buf.hostBuffers.entrySet()) {
             ResourceLocation tex = en.getKey().hostTexture();
-            out.append("\n  ").append(en.getKey()).append(": ").append(en.getValue().vertices).append(" vertices, texture ")
+            out.append("\n  ").append(en.getKey()).append(": ").append(en.getValue().hostVertices).append(" vertices, texture ")
                     .append(textureExists(tex) ? "present" : "missing");
-            if (en.getValue().bad > 0) out.append(", ").append(en.getValue().bad).append(" incomplete vertices");
+            if (en.getValue().hostBad > 0) out.append(", ").append(en.getValue().hostBad).append(" incomplete vertices");
         }
-        if (buf.buffers.isEmpty()) {
+        if (buf.hostBuffers.isEmpty()) {
             ResourceLocation tex = r.m_5478_(e);
             out.append("\n  nothing drawn; texture ").append(tex).append(textureExists(tex) ? " present" : " missing");
         }
         if (pose.hostDepth() != 1) out.append("\n  pose stack left at depth ").append(pose.hostDepth());
-        return out.append("\n  ").append(RenderSystem.hostState()).toString();
+        if (!state.equals(RenderSystem.hostState())) out.append("\n  render state now ").append(RenderSystem.hostState());
+        return out.toString();
     }
 
     private static boolean textureExists(ResourceLocation tex) {

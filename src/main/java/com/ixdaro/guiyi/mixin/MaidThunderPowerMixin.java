@@ -146,7 +146,7 @@ public abstract class MaidThunderPowerMixin extends Mob {
     }
 
     @Inject(method = {"m_7327_", "doHurtTarget"}, at = @At("HEAD"))
-    private void guiyi$onAttack(LivingEntity target, CallbackInfoReturnable<Boolean> cir) {
+    private void guiyi$onAttack(Entity target, CallbackInfoReturnable<Boolean> cir) {
         if (this.m_9236_().f_46443_) return;
         ThunderSkillCore.State st = ThunderSkillCore.state(this);
         // Throttles punch animations to at most one per 6 ticks. The countdown runs at the tick

@@ -34,7 +34,8 @@ public class ForgeRegistries {
         String[] holders = {"net.minecraft.world.level.block.Blocks", "net.minecraft.world.item.Items",
                 "net.minecraft.world.entity.EntityType", "net.minecraft.world.effect.MobEffects",
                 "net.minecraft.core.particles.ParticleTypes", "net.minecraft.sounds.SoundEvents",
-                "net.minecraft.world.item.enchantment.Enchantments"};
+                "net.minecraft.world.item.enchantment.Enchantments",
+                "com.github.tartaricacid.touhoulittlemaid.init.InitEntities"};
         for (String holder : holders) {
             try {
                 Class.forName(holder);

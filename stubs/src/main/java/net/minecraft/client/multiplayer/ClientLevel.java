@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1: the client's level: records sounds, spawns particles through the registered providers and ticks them.
+// Stand-in for Minecraft 1.20.1: the client's level: records sounds and particles, spawns particles through the registered providers and ticks them.
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
@@ -21,6 +21,7 @@ public class ClientLevel extends net.minecraft.world.level.Level {
     @Override
     @SuppressWarnings("unchecked")
     public void m_7106_(ParticleOptions options, double x, double y, double z, double vx, double vy, double vz) {
+        super.m_7106_(options, x, y, z, vx, vy, vz);
         ParticleProvider<ParticleOptions> p = (ParticleProvider<ParticleOptions>) providers.get(options.m_6012_());
         Particle particle = p == null ? null : p.m_6966_(options, this, x, y, z, vx, vy, vz);
         if (particle != null) particles.add(particle);

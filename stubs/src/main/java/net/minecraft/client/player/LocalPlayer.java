@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1: the client-side player, kept at the server player's position.
+// Stand-in for Minecraft 1.20.1: the client-side player, kept at the server player's position and rotation.
 package net.minecraft.client.player;
 
 import net.minecraft.client.multiplayer.ClientLevel;

@@ -13,18 +13,18 @@ import org.joml.Vector4f;
 public interface MultiBufferSource {
     VertexConsumer m_6299_(RenderType type);
 
-    /** Host buffer source: counts the finished vertices per render type and checks them. */
+    /** Host buffer source: counts the finished vertices per render type; a vertex missing an element or not finite is bad. */
     final class HostCounting implements MultiBufferSource {
-        public final Map<RenderType, Counter> buffers = new LinkedHashMap<>();
+        public final Map<RenderType, Counter> hostBuffers = new LinkedHashMap<>();
 
         @Override
-        public VertexConsumer m_6299_(RenderType type) { return buffers.computeIfAbsent(type, t -> new Counter()); }
+        public VertexConsumer m_6299_(RenderType type) { return hostBuffers.computeIfAbsent(type, t -> new Counter()); }
 
-        public int hostVertices() { return buffers.values().stream().mapToInt(c -> c.vertices).sum(); }
+        public int hostVertices() { return hostBuffers.values().stream().mapToInt(c -> c.hostVertices).sum(); }
     }
 
     final class Counter implements VertexConsumer {
-        public int vertices, bad;
+        public int hostVertices, hostBad;
         private final Vector4f pos = new Vector4f();
         private final Vector3f normal = new Vector3f();
         private int parts;
@@ -50,8 +50,8 @@ public interface MultiBufferSource {
         }
 
         public void m_5752_() {
-            vertices++;
-            if (parts != 63 || !Float.isFinite(pos.x + pos.y + pos.z)) bad++;
+            hostVertices++;
+            if (parts != 63 || !Float.isFinite(pos.x + pos.y + pos.z + normal.x + normal.y + normal.z)) hostBad++;
             parts = 0;
         }
     }

@@ -6,7 +6,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
 public abstract class AbstractWidget {
-    protected int x, y, width, height;
+    private final int x, y, width, height;
     private Component message;
 
     protected AbstractWidget(int x, int y, int width, int height, Component message) {

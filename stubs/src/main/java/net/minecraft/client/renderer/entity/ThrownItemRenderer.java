@@ -6,7 +6,7 @@ import net.minecraft.client.renderer.ItemInHandRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.projectile.ThrowableItemProjectile;
+import net.minecraft.world.entity.projectile.ItemSupplier;
 import net.minecraft.world.item.ItemStack;
 
 public class ThrownItemRenderer<T extends Entity> extends EntityRenderer<T> {
@@ -18,7 +18,7 @@ public class ThrownItemRenderer<T extends Entity> extends EntityRenderer<T> {
     }
 
     private static ItemStack stack(Entity e) {
-        if (e instanceof ThrowableItemProjectile p) return p.m_7846_();
+        if (e instanceof ItemSupplier s) return s.m_7846_();
         throw new IllegalStateException(e + " supplies no item to draw");
     }
 

@@ -20,7 +20,7 @@ public class SmallFireball extends Fireball {
     @Override
     protected void m_5790_(EntityHitResult result) {
         Entity e = result.m_82443_();
-        if (e.m_6469_(m_9236_().m_269111_().m_269390_(this, m_19749_()), 5.0F)) e.m_20254_(5);
+        if (e.m_6469_(m_9236_().m_269111_().m_269453_(this, m_19749_()), 5.0F)) e.m_20254_(5);
     }
 
     @Override

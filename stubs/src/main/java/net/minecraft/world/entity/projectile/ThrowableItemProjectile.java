@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1: thrown projectile that shows an item (its default item unless set).
+// Stand-in for Minecraft 1.20.1: thrown projectile drawn as its default item.
 package net.minecraft.world.entity.projectile;
 
 import net.minecraft.world.entity.EntityType;
@@ -8,8 +8,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class ThrowableItemProjectile extends ThrowableProjectile implements ItemSupplier {
-    private ItemStack item = ItemStack.f_41583_;
-
     protected ThrowableItemProjectile(EntityType<? extends ThrowableItemProjectile> type, Level level) {
         super(type, level);
     }
@@ -20,12 +18,8 @@ public abstract class ThrowableItemProjectile extends ThrowableProjectile implem
 
     protected abstract Item m_7881_();
 
-    public void m_37446_(ItemStack stack) {
-        item = stack.m_41777_();
-    }
-
     @Override
     public ItemStack m_7846_() {
-        return item.m_41619_() ? new ItemStack(m_7881_()) : item;
+        return new ItemStack(m_7881_());
     }
 }
