@@ -195,6 +195,12 @@ public final class Host {
             }
             case "break":
                 return breakBlock(level, blockPos(a, 1));
+            case "tp": case "motion": {
+                Vec3 v = vec(a[1] + " " + a[2] + " " + a[3]);
+                if (a[0].equals("tp")) player.m_6034_(v.f_82479_, v.f_82480_, v.f_82481_);
+                else player.m_20256_(v);
+                return a[0] + " -> " + describe(player);
+            }
             case "spawn":
                 return spawnNatural(level, a);
             case "list": {
@@ -223,7 +229,7 @@ public final class Host {
                 ai.stop();
                 return "bye";
             default:
-                return "unknown line: " + line + " (/cmd, tick, use, attack, interact, useon, break, spawn natural, list, nbt,"
+                return "unknown line: " + line + " (/cmd, tick, use, attack, interact, useon, break, tp, motion, spawn natural, list, nbt,"
                         + " loot, key, screen, type, click, render, op, deop, quit)";
         }
     }

@@ -9,7 +9,6 @@ import net.minecraft.world.entity.Mob;
 
 public class DefaultAttributes {
     private static final Map<EntityType<?>, AttributeSupplier> SUPPLIERS = new HashMap<>();
-    private static AttributeSupplier fallback;
 
     static {
         hostPut(EntityType.f_20532_, LivingEntity.m_21183_().m_22268_(Attributes.f_22281_, 1.0).m_22268_(Attributes.f_22279_, 0.1)
@@ -25,9 +24,8 @@ public class DefaultAttributes {
 
     public static AttributeSupplier m_22297_(EntityType<? extends LivingEntity> type) {
         AttributeSupplier s = SUPPLIERS.get(type);
-        if (s != null) return s;
-        if (fallback == null) fallback = Mob.m_21552_().m_22266_(Attributes.f_22281_).m_22266_(Attributes.f_22283_).m_22266_(Attributes.f_22286_).m_22265_();
-        return fallback;
+        if (s == null) throw new IllegalStateException("No attributes registered for " + type);
+        return s;
     }
 
 }
