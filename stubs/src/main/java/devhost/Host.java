@@ -105,6 +105,7 @@ public final class Host {
     /** Loads both mods in Forge's order and starts the server with the player Dev; a second call does nothing. */
     public static synchronized void boot(Path runDir) throws Exception {
         if (server != null) return;
+        MixinHost.install();
         Path configDir = runDir.resolve("config");
         ai = AiEndpoint.start();
         pointAiConfig(configDir.resolve("guiyi_ninja-common.toml"));
