@@ -56,6 +56,7 @@ public final class HostSession {
         var inv = p.m_150109_();
         for (var slots : List.of(inv.f_35974_, inv.hostArmor, inv.hostOffhand)) slots.replaceAll(st -> ItemStack.f_41583_);
         inv.hostSelected = 0;
+        for (var item : net.minecraftforge.registries.ForgeRegistries.ITEMS.getValues()) p.m_36335_().m_41524_(item, 0);
         p.m_6034_(0.5, 64, 0.5);
         p.m_20256_(net.minecraft.world.phys.Vec3.f_82478_);
         p.hostOpLevel = 4;

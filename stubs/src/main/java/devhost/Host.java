@@ -196,6 +196,16 @@ public final class Host {
             }
             case "break":
                 return breakBlock(level, blockPos(a, 1));
+            case "drop": {
+                ItemStack held = player.m_21205_();
+                if (held.m_41619_()) return "nothing to drop";
+                player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+                net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(level, player.m_20185_(), player.m_146892_().f_82480_ - 0.3, player.m_20189_(), held);
+                item.m_32010_(40);
+                item.m_20256_(player.m_20154_().m_82490_(0.3).m_82520_(0, 0.1, 0));
+                level.m_7967_(item);
+                return "dropped " + held.m_41613_() + " " + ForgeRegistries.ITEMS.getKey(held.m_41720_()) + " as " + describe(item);
+            }
             case "tp": case "motion": {
                 Vec3 v = vec(a[1] + " " + a[2] + " " + a[3]);
                 if (a[0].equals("tp")) player.m_6034_(v.f_82479_, v.f_82480_, v.f_82481_);
@@ -230,7 +240,7 @@ public final class Host {
                 ai.stop();
                 return "bye";
             default:
-                return "unknown line: " + line + " (/cmd, tick, use, attack, interact, useon, break, tp, motion, spawn natural, list, nbt,"
+                return "unknown line: " + line + " (/cmd, tick, use, attack, interact, useon, break, drop, tp, motion, spawn natural, list, nbt,"
                         + " loot, key, screen, type, click, render, op, deop, quit)";
         }
     }
@@ -258,9 +268,11 @@ public final class Host {
         BlockState state = level.m_8055_(pos);
         if (state.m_60795_()) return "nothing to break at " + pos;
         ItemStack tool = player.m_21205_();
-        if (!level.m_46953_(pos, true, player)) return "could not break " + pos;
+        // A block that needs the right tool drops nothing (items or experience) when broken with another.
+        boolean harvest = !state.m_60734_().hostRequiresTool() || tool.m_41720_().hostCorrectTool(state);
+        if (!level.m_46953_(pos, harvest, player)) return "could not break " + pos;
         tool.m_41686_(level, state, pos, player);
-        int xp = state.m_60734_().getExpDrop(state, level, level.m_213780_(), pos, enchantLevel("fortune", tool), enchantLevel("silk_touch", tool));
+        int xp = !harvest ? 0 : state.m_60734_().getExpDrop(state, level, level.m_213780_(), pos, enchantLevel("fortune", tool), enchantLevel("silk_touch", tool));
         return "broke " + ForgeRegistries.BLOCKS.getKey(state.m_60734_()) + " at " + pos + ", xp " + xp;
     }
 

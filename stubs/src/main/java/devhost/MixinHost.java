@@ -20,6 +20,8 @@ import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.launch.platform.container.ContainerHandleVirtual;
 import org.spongepowered.asm.launch.platform.container.IContainerHandle;
+import org.spongepowered.asm.logging.ILogger;
+import org.spongepowered.asm.logging.LoggerAdapterConsole;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
@@ -39,26 +41,35 @@ import org.spongepowered.asm.util.IConsumer;
 public final class MixinHost extends MixinServiceAbstract implements IClassProvider, IClassBytecodeProvider {
     private static final ClassLoader LOADER = MixinHost.class.getClassLoader();
     private static IConsumer<MixinEnvironment.Phase> phases;
+    private static boolean installed;
 
     /**
      * Boots Mixin, adds the configs named by MixinConfigs in the manifest beside the mod's META-INF/mods.toml (where
      * Forge 47 reads them) and installs the transformer: it must run before any mixin target class loads.
      */
-    public static void install() throws IOException {
+    public static synchronized void install() throws IOException {
+        if (installed) return;
+        installed = true;
         URL manifest = new URL(LOADER.getResource("META-INF/mods.toml"), "MANIFEST.MF");
         String configs;
         try (InputStream in = manifest.openStream()) {
             configs = new Manifest(in).getMainAttributes().getValue("MixinConfigs");
         }
         MixinBootstrap.init();
-        for (String config : configs == null ? new String[0] : configs.split(",")) Mixins.addConfiguration(config.trim());
+        // the side FML gives Mixin: this host is a client running its own server (FMLEnvironment.dist)
+        MixinEnvironment.getCurrentEnvironment().setSide(MixinEnvironment.Side.CLIENT);
+        MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
+        for (String config : configs == null ? new String[0] : configs.split(",")) {
+            Mixins.addConfiguration(config.trim());
+            System.out.println("[loader] mixin config " + config.trim() + " (MixinConfigs of " + manifest + ")");
+        }
         phases.accept(MixinEnvironment.Phase.DEFAULT);
         IMixinTransformer mixin = ((MixinHost) MixinService.getService()).getInternal(IMixinTransformerFactory.class).createTransformer();
         Instrumentation agent = ByteBuddyAgent.install();
         agent.addTransformer(new ClassFileTransformer() {
             @Override
             public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain, byte[] bytes) {
-                if (loader != LOADER || redefined != null || name == null || fromJar(domain)) return null;
+                if (loader != LOADER || redefined != null || name == null || !fromGame(domain)) return null;
                 try {
                     byte[] out = mixin.transformClassBytes(name.replace('/', '.'), name.replace('/', '.'), bytes);
                     return out == bytes ? null : out;
@@ -72,10 +83,10 @@ public final class MixinHost extends MixinServiceAbstract implements IClassProvi
         });
     }
 
-    /** Libraries (jars) are never mixin targets here; the game, stand-ins and mods come from class directories. */
-    private static boolean fromJar(ProtectionDomain domain) {
+    /** Mixin targets come from where the game, its stand-ins and the mods were built (this class's place), not from libraries. */
+    private static boolean fromGame(ProtectionDomain domain) {
         CodeSource source = domain == null ? null : domain.getCodeSource();
-        return source == null || source.getLocation() == null || source.getLocation().getPath().endsWith(".jar");
+        return source != null && MixinHost.class.getProtectionDomain().getCodeSource().getLocation().equals(source.getLocation());
     }
 
     @Override
@@ -83,6 +94,9 @@ public final class MixinHost extends MixinServiceAbstract implements IClassProvi
         super.wire(phase, phaseConsumer);
         phases = phaseConsumer;
     }
+
+    /** Mixin's own log (its default logs nothing): warnings and errors, such as a failed injection, reach stderr. */
+    @Override protected ILogger createLogger(String name) { return new LoggerAdapterConsole(name); }
 
     @Override public String getName() { return "devhost"; }
     @Override public boolean isValid() { return true; }

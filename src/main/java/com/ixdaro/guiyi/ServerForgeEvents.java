@@ -1,5 +1,6 @@
 package com.ixdaro.guiyi;
 
+import com.ixdaro.guiyi.item.MemeItem;
 import com.ixdaro.guiyi.item.ReadySmash;
 import com.ixdaro.guiyi.registry.ModEffects;
 import com.ixdaro.guiyi.registry.ModItems;
@@ -22,6 +23,7 @@ import net.minecraft.world.level.storage.loot.providers.number.UniformGenerator;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.LootTableLoadEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
+import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -46,6 +48,14 @@ public class ServerForgeEvents {
                     .m_165133_(ConstantValue.m_165692_(1.0F))
                     .m_79082_();
             event.getTable().addPool(pool);
+        }
+    }
+
+    // 护身符 / JOJO 的被动减伤
+    @SubscribeEvent
+    public static void onLivingHurt(LivingHurtEvent event) {
+        if (event.getEntity() instanceof Player player) {
+            event.setAmount(MemeItem.passiveDamageReduce(player, event.getAmount()));
         }
     }
 

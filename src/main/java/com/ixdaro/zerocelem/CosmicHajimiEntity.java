@@ -956,8 +956,8 @@ public class CosmicHajimiEntity extends ElementCatEntity {
         try {
             // A negative value marks the base as not yet taken. Each base is read once, at the
             // first kill or the first post-load growth, and then kept.
-            if (zcBaseAtk < 0) { AttributeInstance ai = m_21051_(Attributes.f_22281_); if (ai != null) zcBaseAtk = ai.m_22135_(); }
-            if (zcBaseHp < 0) { AttributeInstance hi = m_21051_(Attributes.f_22276_); if (hi != null) zcBaseHp = hi.m_22135_(); }
+            if (zcBaseAtk < 0) { AttributeInstance ai = m_21051_(Attributes.f_22281_); if (ai != null) zcBaseAtk = ai.m_22115_(); }
+            if (zcBaseHp < 0) { AttributeInstance hi = m_21051_(Attributes.f_22276_); if (hi != null) zcBaseHp = hi.m_22115_(); }
         } catch (Throwable ignored2) {}
     }
 

@@ -86,7 +86,7 @@ public class SnowSpriteEntity extends PathfinderMob implements ZcCatVisual {
         this.m_21530_();
         // A random start phase in [0, 2π) keeps several sprites from orbiting in step.
         this.orbitPhase = this.f_19796_.m_188501_() * 6.2832f;
-        this.m_20260_(true);
+        this.m_20242_(true);
     }
 
     public void setOwnerCat(UUID catUuid) {
@@ -239,7 +239,7 @@ public class SnowSpriteEntity extends PathfinderMob implements ZcCatVisual {
             this.m_6710_(null);
             // Health is held at 1 while in soul form, since all damage is refused until revival.
             this.m_21153_(1.0f);
-            this.m_20260_(true);
+            this.m_20242_(true);
             this.m_20334_(0, 0.25, 0);
             if (this.m_9236_() instanceof ServerLevel sl) {
                 ZcRules.particleAt(sl, ZcRules.particle("poof"), this.m_20185_(), this.m_20186_() + 0.3, this.m_20189_(), 24, 0.4, 0.5, 0.4, 0.08);
@@ -304,7 +304,7 @@ public class SnowSpriteEntity extends PathfinderMob implements ZcCatVisual {
         this.ownerCatUuid = null;
         this.m_6710_(null);
         this.m_21153_(this.m_21233_());
-        this.m_20260_(true);
+        this.m_20242_(true);
         try {
             // 100 ticks is 5 seconds, and amplifier 1 is level II.
             this.m_7292_(new MobEffectInstance(MobEffects.f_19605_, 100, 1));
@@ -514,7 +514,7 @@ public class SnowSpriteEntity extends PathfinderMob implements ZcCatVisual {
         if (tag.m_128403_("spritePlayerOwner")) this.ownerPlayerUuid = tag.m_128342_("spritePlayerOwner");
         // Called again after the superclass reads the tag, as in the constructor, enterSoul and
         // reviveFor.
-        this.m_20260_(true);
+        this.m_20242_(true);
     }
 
     // ---------- 内部 Goal ----------
@@ -529,7 +529,7 @@ public class SnowSpriteEntity extends PathfinderMob implements ZcCatVisual {
             if (SnowSpriteEntity.this.evasionTicks > 0) return false;
             return SnowSpriteEntity.this.selectTarget() != null;
         }
-        @Override public void m_8056_() {
+        @Override public void m_8037_() {
             if (!(SnowSpriteEntity.this.m_9236_() instanceof ServerLevel sl)) return;
             // The target is selected again here and may differ from the one found when the goal
             // started, so null is checked again.
@@ -579,7 +579,7 @@ public class SnowSpriteEntity extends PathfinderMob implements ZcCatVisual {
             if (SnowSpriteEntity.this.evasionTicks > 0) return false;
             return SnowSpriteEntity.this.selectTarget() == null;
         }
-        @Override public void m_8056_() {
+        @Override public void m_8037_() {
             try {
                 LivingEntity cat = SnowSpriteEntity.this.currentMaster();
                 if (cat == null) {

@@ -1290,6 +1290,7 @@ public class GuiyiNinjaEntity extends PathfinderMob {
             if (target instanceof LivingEntity le && !this.m_9236_().f_46443_) {
                 // 20% of the final damage, at least 3. For example, 24 gives 4.8, and 10 gives 3.
                 float toxin = Math.max(3f, dmg * 0.20f);
+                le.f_19802_ = 0; // 清除无敌时间，确保追加伤害命中
                 le.m_6469_(zcTrueDamage(), toxin);
                 if (this.m_9236_() instanceof net.minecraft.server.level.ServerLevel sl2) {
                     sl2.m_8767_(net.minecraft.core.particles.ParticleTypes.f_175830_, le.m_20185_(), le.m_20186_() + 0.9, le.m_20189_(), 10, 0.25, 0.35, 0.25, 0.06);

@@ -632,7 +632,7 @@ public class ThunderMaidEntity extends PathfinderMob {
         private final ThunderMaidEntity maid;
         TruePowerGoal(ThunderMaidEntity maid) {
             this.maid = maid;
-            this.m_7021_(EnumSet.of(Goal.Flag.MOVE, Goal.Flag.LOOK));
+            this.m_7021_(EnumSet.noneOf(Goal.Flag.class)); // 不占移动/视线，近战目标可同时运行
         }
         public boolean m_8036_() {
             return maid.m_5448_() != null && maid.m_5448_().m_6084_();

@@ -178,9 +178,9 @@ public class WeixinSwordItem extends SwordItem {
         }
         // 玩家自身状态
         player.m_7292_(new MobEffectInstance(ModEffects.TIMESTOP_ACTIVE.get(), dur, 0, false, true, true));
-        player.m_7292_(new MobEffectInstance(MobEffects.f_19605_, dur, 1, false, true, true)); // 力量2
+        player.m_7292_(new MobEffectInstance(MobEffects.f_19600_, dur, 1, false, true, true)); // 力量2
         player.m_7292_(new MobEffectInstance(MobEffects.f_19606_, dur, 1, false, true, true)); // 抗性2
-        player.m_7292_(new MobEffectInstance(MobEffects.f_19596_, dur, 0, false, true, true)); // 急迫1
+        player.m_7292_(new MobEffectInstance(MobEffects.f_19598_, dur, 0, false, true, true)); // 急迫1
         player.m_5634_(NinjaConfig.TIMESTOP_MAX_HP_BONUS.get());
         // 通知客户端时停开始
         Network.sendTimeStopStart(player, dur);

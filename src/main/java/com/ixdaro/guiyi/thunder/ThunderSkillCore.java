@@ -630,15 +630,16 @@ public final class ThunderSkillCore {
     }
 
     private static Method getMaidInvMethod;
-    private static boolean invApiResolved = false;
+    private static Class<?> invApiResolved;
 
     /** 从女仆背包里消耗一个 enchanted_golden_apple（返回是否成功） */
     private static boolean consumeEnchantedGoldenApple(Mob mob) {
         try {
-            // Resolved once, like the task lookup; a failed lookup makes every later call return
-            // false.
-            if (!invApiResolved) {
-                invApiResolved = true;
+            // Resolved per mob class: the thunder maid escapes through here too and has no
+            // backpack. A class without the method makes its calls return false.
+            if (invApiResolved != mob.getClass()) {
+                invApiResolved = mob.getClass();
+                getMaidInvMethod = null;
                 for (Method m : mob.getClass().getMethods()) {
                     if (m.getName().equals("getMaidInv") && m.getParameterCount() == 0) {
                         getMaidInvMethod = m; break;
@@ -845,15 +846,16 @@ public final class ThunderSkillCore {
     }
 
     private static Method animMethod;
-    private static boolean animResolved = false;
+    private static Class<?> animResolved;
 
     /** 反射调用女仆的 playRouletteAnim 播放动作，失败时静默忽略 */
     public static void playMaidAnim(Mob mob, String animName) {
         try {
-            // Resolved once, on the first mob's class. A missing method or a failed call is
-            // ignored, so animations just do not play.
-            if (!animResolved) {
-                animResolved = true;
+            // Resolved per mob class, since the thunder maid's skills come here too. A missing
+            // method or a failed call is ignored, so animations just do not play.
+            if (animResolved != mob.getClass()) {
+                animResolved = mob.getClass();
+                animMethod = null;
                 for (Method m : mob.getClass().getMethods()) {
                     if (m.getName().equals("playRouletteAnim") && m.getParameterCount() == 1
                             && m.getParameterTypes()[0] == String.class) {

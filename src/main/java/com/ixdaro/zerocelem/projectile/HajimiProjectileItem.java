@@ -47,6 +47,13 @@ public class HajimiProjectileItem extends Item {
         return InteractionResultHolder.m_19096_(held);
     }
 
+    /** 蓄满 20 tick 时使用直接结束、不再有松手回调：按满蓄力抛出。 */
+    @Override
+    public ItemStack m_5922_(ItemStack stack, Level level, LivingEntity shooter) {
+        this.m_5551_(stack, level, shooter, 0);
+        return stack;
+    }
+
     @Override
     public void m_5551_(ItemStack stack, Level level, LivingEntity shooter, int useRemaining) {
         if (level.f_46443_) return;

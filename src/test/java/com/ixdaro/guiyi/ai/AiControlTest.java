@@ -31,8 +31,6 @@ class AiControlTest {
         HostSession.reset();
         assertTrue(HostSession.run("/ninja chat 前进 5").contains("附近没有归一忍者"));
         GuiyiNinjaEntity n = HostSession.summon("guiyi_ninja:guiyi_ninja", 3, 64, 0);
-        n.m_21557_(true); // no goals of its own: only the AI moves it
-        n.getAI();
         double z0 = n.m_20189_(), x0 = n.m_20185_();
         double[] maxY = {n.m_20186_()};
         HostSession.run("/ninja chat 前进 5 然后 跳");

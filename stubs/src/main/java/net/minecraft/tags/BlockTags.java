@@ -18,4 +18,24 @@ public class BlockTags {
     public static final TagKey<Block> f_144274_ = tag("dirt", "dirt", "grass_block", "podzol", "coarse_dirt", "mycelium", "rooted_dirt", "moss_block", "mud");
 
     private static TagKey<Block> tag(String id, String... members) { return new TagKey<>(new ResourceLocation(id), members); }
+
+    private static final java.util.Map<String, TagKey<Block>> HOST_MINEABLE = new java.util.HashMap<>();
+
+    /** minecraft:mineable/KIND, its members read from every data/minecraft/tags/blocks/mineable/KIND.json on the classpath. */
+    public static synchronized TagKey<Block> hostMineable(String kind) {
+        return HOST_MINEABLE.computeIfAbsent(kind, k -> {
+            TagKey<Block> tag = tag("mineable/" + k);
+            try {
+                for (java.net.URL url : java.util.Collections.list(BlockTags.class.getClassLoader().getResources("data/minecraft/tags/blocks/mineable/" + k + ".json"))) {
+                    try (java.io.Reader in = new java.io.InputStreamReader(url.openStream(), java.nio.charset.StandardCharsets.UTF_8)) {
+                        for (com.google.gson.JsonElement v : com.google.gson.JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("values"))
+                            tag.hostMembers.add(new ResourceLocation(v.getAsString()));
+                    }
+                }
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+            return tag;
+        });
+    }
 }

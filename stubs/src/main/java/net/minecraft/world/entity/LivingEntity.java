@@ -155,6 +155,8 @@ public abstract class LivingEntity extends Entity {
     }
 
     protected void m_6475_(DamageSource src, float amount) {
+        net.minecraftforge.event.entity.living.LivingHurtEvent hurt = new net.minecraftforge.event.entity.living.LivingHurtEvent(this, src, amount);
+        if (MinecraftForge.EVENT_BUS.post(hurt) || (amount = hurt.getAmount()) <= 0.0F) return;
         if (!src.m_269533_(DamageTypeTags.HOST_BYPASSES_ARMOR))
             amount *= 1.0F - (float) Math.min(20.0, m_21133_(Attributes.f_22284_)) / 25.0F;
         MobEffectInstance res = effects.get(MobEffects.f_19606_);

@@ -2,5 +2,5 @@
 package net.minecraft.world.item;
 
 public class AxeItem extends DiggerItem {
-    public AxeItem(Tier tier, float damage, float speed, Properties p) { super(damage, speed, tier, p); }
+    public AxeItem(Tier tier, float damage, float speed, Properties p) { super(damage, speed, tier, p); hostBlocks = net.minecraft.tags.BlockTags.hostMineable("axe"); }
 }

@@ -16,6 +16,8 @@ import net.minecraft.world.level.block.state.BlockState;
 public class DiggerItem extends TieredItem {
     private final float speed;
     private final Multimap<Attribute, AttributeModifier> modifiers;
+    /** The mineable tag of this kind of tool. */
+    protected net.minecraft.tags.TagKey<net.minecraft.world.level.block.Block> hostBlocks;
 
     public DiggerItem(float damage, float attackSpeed, Tier tier, Properties p) {
         super(tier, p);
@@ -27,6 +29,9 @@ public class DiggerItem extends TieredItem {
 
     @Override
     public float m_8102_(ItemStack stack, BlockState state) { return state.m_60795_() ? 1.0f : speed; }
+
+    @Override
+    public boolean hostCorrectTool(BlockState state) { return hostBlocks != null && state.m_204336_(hostBlocks); }
 
     @Override
     public boolean m_7579_(ItemStack stack, LivingEntity target, LivingEntity attacker) {

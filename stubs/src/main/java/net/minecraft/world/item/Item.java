@@ -62,6 +62,8 @@ public class Item implements ItemLike {
     public boolean m_6813_(ItemStack stack, Level level, BlockState state, BlockPos pos, LivingEntity miner) { return false; }
 
     public float m_8102_(ItemStack stack, BlockState state) { return 1.0f; }
+    /** Whether a block that needs the right tool drops when mined with this item. */
+    public boolean hostCorrectTool(BlockState state) { return false; }
 
     public FoodProperties m_41473_() { return food; }
 

@@ -14,6 +14,7 @@ public class Items {
     public static final Item f_42438_ = reg("oak_sign", new Item.Properties().m_41487_(16));
     public static final Item f_42452_ = reg("snowball", new Item.Properties().m_41487_(16));
     public static final Item f_42455_ = reg("milk_bucket", new Item.Properties().m_41487_(1));
+    public static final Item f_42502_ = reg("cake", new Item.Properties().m_41487_(1));
     public static final Item f_42526_ = reg("cod", food(2, 0.1f));
     public static final Item f_42527_ = reg("salmon", food(2, 0.1f));
     public static final Item f_42677_ = reg("golden_carrot", food(6, 1.2f));
@@ -23,6 +24,8 @@ public class Items {
 
     static {
         reg("command_block", new Item.Properties());
+        // ZcDrops names these by id (the shadow_cat table)
+        for (String id : new String[] {"ender_pearl", "gunpowder", "glowstone_dust", "amethyst_shard"}) reg(id, new Item.Properties());
     }
 
     private static Item.Properties food(int nutrition, float saturation) {

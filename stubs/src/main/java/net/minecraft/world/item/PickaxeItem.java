@@ -2,5 +2,5 @@
 package net.minecraft.world.item;
 
 public class PickaxeItem extends DiggerItem {
-    public PickaxeItem(Tier tier, int damage, float speed, Properties p) { super(damage, speed, tier, p); }
+    public PickaxeItem(Tier tier, int damage, float speed, Properties p) { super(damage, speed, tier, p); hostBlocks = net.minecraft.tags.BlockTags.hostMineable("pickaxe"); }
 }

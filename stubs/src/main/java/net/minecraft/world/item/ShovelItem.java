@@ -2,5 +2,5 @@
 package net.minecraft.world.item;
 
 public class ShovelItem extends DiggerItem {
-    public ShovelItem(Tier tier, float damage, float speed, Properties p) { super(damage, speed, tier, p); }
+    public ShovelItem(Tier tier, float damage, float speed, Properties p) { super(damage, speed, tier, p); hostBlocks = net.minecraft.tags.BlockTags.hostMineable("shovel"); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Touhou Little Maid: the maid: a tamable mob with a work task, a backpack and roulette animations; it never attacks its owner.
+// Stand-in for Touhou Little Maid: the maid: a tamable mob (a cake tames it) with a work task, a backpack and roulette animations; it never attacks its owner.
 package com.github.tartaricacid.touhoulittlemaid.entity.passive;
 
 import com.github.tartaricacid.touhoulittlemaid.api.task.IMaidTask;
@@ -9,6 +9,8 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -18,7 +20,9 @@ import net.minecraft.world.entity.SpawnGroupData;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.ai.goal.MeleeAttackGoal;
 import net.minecraft.world.entity.ai.goal.target.HurtByTargetGoal;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraftforge.items.IItemHandler;
@@ -42,6 +46,16 @@ public class EntityMaid extends TamableAnimal {
     protected void m_8099_() {
         f_21345_.m_25352_(1, new MeleeAttackGoal(this, 1.0, true));
         f_21346_.m_25352_(1, new HurtByTargetGoal(this));
+    }
+
+    /** A cake tames a maid that has no owner yet. */
+    @Override
+    protected InteractionResult m_6071_(Player player, InteractionHand hand) {
+        ItemStack held = player.m_21120_(hand);
+        if (m_21805_() != null || !held.m_150930_(Items.f_42502_)) return super.m_6071_(player, hand);
+        if (!player.m_150110_().f_35937_) held.m_41774_(1);
+        m_21816_(player.m_20148_());
+        return InteractionResult.SUCCESS;
     }
 
     @Override

@@ -22,6 +22,7 @@ public abstract class BlockBehaviour {
     public float hostHardness() { return props.hardness; }
     public float hostResistance() { return props.resistance; }
     public boolean hostSolid() { return props.collides; }
+    public boolean hostRequiresTool() { return props.requiresTool; }
 
     public static class Properties {
         float hardness, resistance;

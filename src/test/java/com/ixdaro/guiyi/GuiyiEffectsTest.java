@@ -1,0 +1,69 @@
+package com.ixdaro.guiyi;
+
+import static com.ixdaro.guiyi.WeixinWeaponsTest.airborne;
+import static com.ixdaro.guiyi.WeixinWeaponsTest.dummy;
+import static devhost.HostSession.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.ixdaro.guiyi.config.NinjaConfig;
+import com.ixdaro.guiyi.registry.ModEffects;
+import net.minecraft.world.entity.animal.SnowGolem;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.Test;
+
+/** G14: time rift stacks and shatter, time frozen, the timestop-active and weixin-surge modifiers. */
+class GuiyiEffectsTest {
+    @Test
+    void riftStacksUpToTheThresholdThenShatters() {
+        reset();
+        SnowGolem t = dummy(0.5, 64, 2, 1000);
+        SnowGolem by = dummy(2.5, 64, 2, 1000);
+        run("/give guiyi_ninja:weixin_sword");
+        int need = NinjaConfig.RIFT_STACKS_TO_KILL.get();
+        for (int i = 1; i < need; i++) {
+            run("attack " + t.m_19879_(), "tick 11");
+            assertEquals(i - 1, t.m_21124_(ModEffects.TIME_RIFT.get()).m_19564_());
+        }
+        assertTrue(t.m_21223_() > 500, "sword damage alone is far from lethal");
+        by.m_6034_(t.m_20185_() + 2, t.m_20186_(), t.m_20189_());
+        run("attack " + t.m_19879_());
+        assertEquals(0, t.m_21223_());
+        assertTrue(t.m_21224_() || t.m_213877_());
+        assertEquals(1000 - NinjaConfig.BURST_DAMAGE.get(), by.m_21223_(), 0.01, "the shatter bursts on those around");
+    }
+
+    @Test
+    void timeFrozenHoldsAMobUntilItEnds() {
+        reset();
+        SnowGolem g = dummy(0.5, 64, 3, 100);
+        run("/give guiyi_ninja:jojo_watch", "use 1");
+        Vec3 held = g.m_20182_();
+        g.m_20256_(new Vec3(0.5, 0.4, 0));
+        run("tick 40");
+        assertEquals(held, g.m_20182_(), "a push does not move it");
+        assertTrue(g.m_21525_());
+        run("tick 25");
+        assertNull(g.m_21124_(ModEffects.TIME_FROZEN.get()));
+        assertFalse(g.m_21525_());
+        g.m_20256_(new Vec3(0.5, 0.4, 0));
+        run("tick 5");
+        assertTrue(g.m_20185_() > held.f_82479_ + 0.5, "it moves again");
+    }
+
+    @Test
+    void timestopActiveAndSurgeModifyAttributes() {
+        reset();
+        SnowGolem t = dummy(0.5, 64, 2, 1000);
+        run("/give guiyi_ninja:weixin_sword");
+        airborne(90);
+        run("use 15");
+        assertNotNull(player().m_21124_(ModEffects.TIMESTOP_ACTIVE.get()));
+        assertEquals(30, player().m_21233_(), 1e-6);
+        assertEquals(1, player().m_21133_(Attributes.f_22278_), 1e-6);
+        double attack = player().m_21133_(Attributes.f_22281_);
+        run("attack " + t.m_19879_());
+        assertNotNull(player().m_21124_(ModEffects.WEIXIN_SURGE.get()));
+        assertEquals(attack + 50, player().m_21133_(Attributes.f_22281_), 1e-6);
+    }
+}

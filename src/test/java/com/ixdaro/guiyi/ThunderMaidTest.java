@@ -1,0 +1,143 @@
+package com.ixdaro.guiyi;
+
+import static devhost.HostSession.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.ixdaro.guiyi.entity.FingerThunderEntity;
+import com.ixdaro.guiyi.entity.MaidTombstoneEntity;
+import com.ixdaro.guiyi.entity.ThunderMaidEntity;
+import com.ixdaro.guiyi.thunder.ThunderSkillCore;
+import java.util.List;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LightningBolt;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.animal.Wolf;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** G3 and G4: the thunder maid, her skills and wolves, and her tombstone. */
+class ThunderMaidTest {
+    static final String MAID = "guiyi_ninja:thunder_maid";
+
+    @AfterEach
+    void after() {
+        player().m_20331_(false);
+    }
+
+    static <T extends Entity> List<T> all(Class<T> c) {
+        return level().hostEntities().stream().filter(c::isInstance).map(c::cast).filter(e -> !e.m_213877_()).toList();
+    }
+
+    /** /summon also adds her arrival bolt first, so she is looked up by type. */
+    static ThunderMaidEntity maidAt(double x, double z) {
+        run("/summon " + MAID + " " + x + " 64 " + z);
+        return all(ThunderMaidEntity.class).stream().filter(m -> m.m_20185_() == x).findFirst().orElseThrow();
+    }
+
+    @Test
+    void eggSpawnedMaidHuntsMobsNotPlayersWithThunderAndPunches() {
+        reset();
+        run("tp 300 64 0", "/give guiyi_ninja:thunder_maid_spawn_egg", "useon 303 63 0");
+        ThunderMaidEntity maid = all(ThunderMaidEntity.class).get(0);
+        assertEquals("雷电女仆", maid.m_7755_().getString());
+        assertEquals(1, all(LightningBolt.class).size(), "she arrives with a bolt");
+        assertTrue(player().m_21205_().m_41619_(), "the egg is used up");
+        // The near golem is punched first; the far one is shot at afterwards.
+        LivingEntity golem = summon("minecraft:iron_golem", 308, 64, 0);
+        summon("minecraft:iron_golem", 324, 64, 0);
+        boolean thunder = false, punched = false, hunted = false;
+        for (int i = 0; i < 500 && !(thunder && punched); i++) {
+            run("tick 1");
+            hunted |= maid.m_5448_() == golem;
+            assertNotSame(player(), maid.m_5448_(), "players are no prey without true power");
+            thunder |= !all(FingerThunderEntity.class).isEmpty();
+            // Finger thunder plays the thrust; every other style comes from a melee punch.
+            punched |= maid.getPunchStartClient() >= 0 && maid.getPunchStyleClient() != ThunderMaidEntity.STYLE_THRUST;
+        }
+        assertTrue(hunted);
+        assertTrue(thunder, "finger or palm thunder");
+        assertTrue(punched, "a melee punch");
+        assertTrue(golem.m_21223_() < golem.m_21233_());
+    }
+
+    @Test
+    void truePowerMaidLeapsHowlsForWolvesAndOpensTheDomainWhenLow() {
+        reset();
+        player().m_20331_(true);
+        run("tp 330 64 0");
+        ThunderMaidEntity maid = maidAt(336, 0);
+        maid.setTruePower(true);
+        run("tick 299");
+        assertSame(player(), maid.m_5448_(), "with true power players are prey");
+
+        // Both are ready at tick 300; 20 blocks off is too far to howl but in reach of the sky smash.
+        run("tp " + (maid.m_20185_() - 20) + " 64 0", "tick 1");
+        assertEquals(1.4, maid.m_20184_().f_82480_, 1e-9, "she shoots up");
+        double ground = maid.m_20186_(), top = ground, startX = maid.m_20185_();
+        for (int i = 0; i < 80 && (top == ground || !maid.m_20096_()); i++) {
+            run("tick 1");
+            top = Math.max(top, maid.m_20186_());
+        }
+        assertTrue(top > ground + 8 && maid.m_20096_(), "up, hover, dive, landed");
+        assertTrue(maid.m_20185_() < startX - 4, "the dive heads for the target");
+        assertFalse(all(LightningBolt.class).isEmpty(), "the impact bolt");
+
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < 100 && all(Wolf.class).isEmpty(); i++) out.append(run("tick 1"));
+        List<Wolf> wolves = all(Wolf.class);
+        assertEquals(4, wolves.size(), "the howl once the target is within 16 blocks");
+        assertTrue(out.toString().contains("唤来 4 只野狗助战"));
+        for (Wolf w : wolves) assertTrue(ThunderSkillCore.isAlly(maid, w));
+        assertTrue(maid.m_21023_(MobEffects.f_19605_), "the howl heals and buffs her");
+
+        // The domain opens below 35% health once its cooldown (600 ticks from spawn) is over.
+        run("tick " + (600 - maid.f_19797_));
+        maid.m_21153_(maid.m_21233_() * 0.3f);
+        out.setLength(0);
+        for (int i = 0; i < 40 && maid.getDomainTicksClient() == 0; i++) out.append(run("tick 1"));
+        assertTrue(out.toString().contains("雷电女仆展开了领域——真正力量模式！"));
+        assertTrue(maid.getDomainTicksClient() > 90);
+
+        maid.m_146870_();
+        run("tick 1");
+        assertTrue(all(Wolf.class).isEmpty(), "her wolves leave with her");
+    }
+
+    @Test
+    void maidDodgesSomeHitsAndLeavesATombstoneWhenKilled() {
+        reset();
+        run("tp 360 64 0");
+        ThunderMaidEntity maid = maidAt(361, 0);
+        run("tick 41");
+        boolean dodged = false;
+        for (int i = 0; i < 50 && !dodged; i++) {
+            run("attack " + maid.m_19879_());
+            dodged = maid.m_20184_().f_82480_ == 0.6;
+        }
+        assertTrue(dodged, "a dodge leaps away from the attacker");
+
+        run("tick 11", "/give guiyi_ninja:weixin_sword");
+        maid.m_21153_(1f);
+        run("attack " + maid.m_19879_());
+        assertFalse(maid.m_6084_());
+        MaidTombstoneEntity stone = all(MaidTombstoneEntity.class).get(0);
+        assertEquals(maid.m_20185_(), stone.m_20185_(), 1e-6);
+    }
+
+    @Test
+    void weixinCrystalRevivesTheMaidAtHerTombstone() {
+        reset();
+        run("tp 390 64 0");
+        MaidTombstoneEntity stone = summon("guiyi_ninja:maid_tombstone", 392, 64, 0);
+        String out = run("interact " + stone.m_19879_());
+        assertTrue(out.contains("interact -> PASS") && out.contains("手持【维新水晶】右键即可复活她"));
+        out = run("/give guiyi_ninja:weixin_crystal 2", "interact " + stone.m_19879_());
+        assertTrue(out.contains("雷电女仆复活了"));
+        assertTrue(stone.m_213877_());
+        assertEquals(1, player().m_21205_().m_41613_(), "one crystal is spent");
+        ThunderMaidEntity maid = all(ThunderMaidEntity.class).get(0);
+        assertEquals(392, maid.m_20185_(), 1e-6);
+        assertEquals("雷电女仆", maid.m_7755_().getString());
+    }
+}
