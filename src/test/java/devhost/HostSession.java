@@ -59,6 +59,7 @@ public final class HostSession {
         for (var item : net.minecraftforge.registries.ForgeRegistries.ITEMS.getValues()) p.m_36335_().m_41524_(item, 0);
         p.m_6034_(0.5, 64, 0.5);
         p.m_20256_(net.minecraft.world.phys.Vec3.f_82478_);
+        p.f_19789_ = 0; // no fall left over from a test that lifted the player
         p.hostOpLevel = 4;
     }
 }

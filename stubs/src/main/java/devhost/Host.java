@@ -233,6 +233,9 @@ public final class Host {
             }
             case "key": case "screen": case "type": case "click": case "render":
                 return ClientHost.run(line);
+            case "select": // hotbar slot N (0-8) becomes the main hand, as the number keys do
+                player.m_150109_().hostSelected = Integer.parseInt(a[1]);
+                return "selected slot " + a[1] + ": " + player.m_21205_().m_41613_() + " " + ForgeRegistries.ITEMS.getKey(player.m_21205_().m_41720_());
             case "op": case "deop":
                 player.hostOpLevel = a[0].equals("op") ? 4 : 0;
                 return "Dev op level " + player.hostOpLevel;

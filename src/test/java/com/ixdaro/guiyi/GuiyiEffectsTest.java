@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.ixdaro.guiyi.config.NinjaConfig;
 import com.ixdaro.guiyi.registry.ModEffects;
+import com.ixdaro.guiyi.registry.ModItems;
 import net.minecraft.world.entity.animal.SnowGolem;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.phys.Vec3;
@@ -55,6 +56,7 @@ class GuiyiEffectsTest {
     void timestopActiveAndSurgeModifyAttributes() {
         reset();
         SnowGolem t = dummy(0.5, 64, 2, 1000);
+        player().m_36335_().m_41524_(ModItems.WEIXIN_SWORD.get(), 0); // no cooldown left from other tests
         run("/give guiyi_ninja:weixin_sword");
         airborne(90);
         run("use 15");

@@ -22,6 +22,13 @@ class MemeCreatureTest {
         player().m_20331_(false);
     }
 
+    private static int lanes;
+
+    /** Each test plays on its own strip of ground (skills break blocks), away from other tests. */
+    static int lane() {
+        return 3000 + 40 * lanes++;
+    }
+
     /** Summons until the rolled variant is v, discarding the others. */
     static MemeCreatureEntity summonVariant(int v, double x, double z) {
         for (int i = 0; i < 200; i++) {
@@ -35,15 +42,16 @@ class MemeCreatureTest {
     @Test
     void summonsRollEveryVariantWhileEggsKeepTheDog() {
         reset();
+        int z = lane();
         Set<Integer> seen = new HashSet<>();
         for (int i = 0; i < 60; i++) {
-            MemeCreatureEntity m = summon(MEME, 500, 64, 0);
+            MemeCreatureEntity m = summon(MEME, 500, 64, z);
             seen.add(m.getVariant());
             m.m_146870_();
         }
         assertEquals(Set.of(0, 1, 2, 3, 4), seen);
-        run("tp 500 64 10", "/give guiyi_ninja:meme_creature_spawn_egg 5");
-        for (int i = 0; i < 5; i++) run("useon " + (502 + i) + " 63 10");
+        run("tp 500 64 " + (z + 10), "/give guiyi_ninja:meme_creature_spawn_egg 5");
+        for (int i = 0; i < 5; i++) run("useon " + (502 + i) + " 63 " + (z + 10));
         var eggBorn = level().hostEntities().stream().filter(e -> e instanceof MemeCreatureEntity && !e.m_213877_()).map(MemeCreatureEntity.class::cast).toList();
         assertEquals(5, eggBorn.size());
         for (MemeCreatureEntity m : eggBorn) assertEquals(MemeCreatureEntity.VAR_DOG, m.getVariant());
@@ -52,9 +60,10 @@ class MemeCreatureTest {
     /** The player stands on a pillar: targeted, but out of melee reach, so only the skill touches them. */
     static float skillOnPlayer(int variant, int x, java.util.function.Predicate<MobEffectInstance> sign, net.minecraft.world.effect.MobEffect effect) {
         reset();
-        for (int y = 64; y <= 66; y++) level().m_46597_(new BlockPos(x, y, 0), Blocks.f_50069_.m_49966_());
-        run("tp " + (x + 0.5) + " 67 0.5", "tick 1");
-        summonVariant(variant, x + 4.5, 0.5);
+        int z = lane();
+        for (int y = 64; y <= 66; y++) level().m_46597_(new BlockPos(x, y, z), Blocks.f_50069_.m_49966_());
+        run("tp " + (x + 0.5) + " 67 " + (z + 0.5), "tick 1");
+        summonVariant(variant, x + 4.5, z + 0.5);
         for (int i = 0; i < 200; i++) {
             float before = player().m_21223_();
             run("tick 1");
@@ -77,9 +86,10 @@ class MemeCreatureTest {
     @Test
     void dogThrowsItsAttackerBackSometimes() {
         reset();
+        int z = lane();
         player().m_20331_(true);
-        run("tp 600 64 0");
-        MemeCreatureEntity dog = summonVariant(MemeCreatureEntity.VAR_DOG, 601.5, 0);
+        run("tp 600 64 " + z);
+        MemeCreatureEntity dog = summonVariant(MemeCreatureEntity.VAR_DOG, 601.5, z);
         boolean thrown = false;
         for (int i = 0; i < 30 && !thrown; i++) {
             run("motion 0 0 0", "attack " + dog.m_19879_());

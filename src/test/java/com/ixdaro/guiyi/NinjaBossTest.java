@@ -31,6 +31,13 @@ class NinjaBossTest {
         level().m_8606_(0, 0, false, false);
     }
 
+    private static int lanes;
+
+    /** Each test plays on its own strip of ground (skills break blocks), away from other tests. */
+    static int lane() {
+        return 1000 + 40 * lanes++;
+    }
+
     static <T extends Entity> List<T> all(Class<T> c) {
         return level().hostEntities().stream().filter(c::isInstance).map(c::cast).filter(e -> !e.m_213877_()).toList();
     }
@@ -38,10 +45,12 @@ class NinjaBossTest {
     @Test
     void ultimateCommandStartsTheUltimateOrReportsTheCooldown() {
         reset();
+        int z = lane();
         // Without a target the shots fly where the ninja looks; the player is kept out of the count.
         player().m_20331_(true);
+        run("tp 0 64 " + z);
         assertTrue(run("/ninja ultimate").contains("-> 0"), "no ninja near: nothing to command");
-        GuiyiNinjaEntity n = summon(NINJA, 20, 64, 0);
+        GuiyiNinjaEntity n = summon(NINJA, 20, 64, z);
         assertTrue(run("/ninja ultimate").contains("已命令忍者释放大招"));
         assertTrue(n.isUltimating());
         assertTrue(n.m_20184_().f_82480_ > 0.5, "the ninja leaps up");
@@ -63,11 +72,12 @@ class NinjaBossTest {
     @Test
     void ninjaSpawnsWithConfigStatsAndFightsANearbyMob() {
         reset();
-        GuiyiNinjaEntity n = summon(NINJA, 100, 64, 0);
+        int z = lane();
+        GuiyiNinjaEntity n = summon(NINJA, 100, 64, z);
         assertEquals(NinjaConfig.MAX_HEALTH.get() * 1.25, n.m_21233_(), 1e-3);
         assertEquals(n.m_21233_(), n.m_21223_());
         assertEquals(NinjaConfig.NORMAL_DAMAGE.get() + 6.0, n.m_21133_(Attributes.f_22281_), 1e-6);
-        LivingEntity golem = summon("minecraft:iron_golem", 104, 64, 0);
+        LivingEntity golem = summon("minecraft:iron_golem", 104, 64, z);
         run("tick 1");
         assertTrue(n.m_21205_().m_150930_(ModItems.WEIXIN_SWORD.get()), "the sword is equipped");
         // The thunder field: slowness V, mining fatigue III and 5 damage to mobs within 6 blocks.
@@ -86,8 +96,9 @@ class NinjaBossTest {
     @Test
     void atHalfHealthTheNinjaSummonsTwoWeakClonesOncePerCycle() {
         reset();
-        GuiyiNinjaEntity n = summon(NINJA, 210, 64, 0);
-        summon("minecraft:iron_golem", 214, 64, 0);
+        int z = lane();
+        GuiyiNinjaEntity n = summon(NINJA, 210, 64, z);
+        summon("minecraft:iron_golem", 214, 64, z);
         for (int i = 0; i < 200 && n.m_5448_() == null; i++) run("tick 1");
         n.m_21153_(n.m_21233_() * 0.5f);
         run("tick 1");
@@ -106,9 +117,10 @@ class NinjaBossTest {
     @Test
     void groundMeleeCyclesSlashHookThrustAndAddsTheToxinHit() {
         reset();
-        GuiyiNinjaEntity n = summon(NINJA, 110, 64, 0);
+        int z = lane();
+        GuiyiNinjaEntity n = summon(NINJA, 110, 64, z);
         run("tick 1");
-        LivingEntity golem = summon("minecraft:iron_golem", 111, 64, 0);
+        LivingEntity golem = summon("minecraft:iron_golem", 111, 64, z);
         float base = NinjaConfig.NORMAL_DAMAGE.get().floatValue();
         float[] damage = {base, base * 1.25f, Math.max(base, 20f)};
         int[] style = {GuiyiNinjaEntity.STYLE_SLASH, GuiyiNinjaEntity.STYLE_HOOK, GuiyiNinjaEntity.STYLE_THRUST};
@@ -126,8 +138,9 @@ class NinjaBossTest {
     @Test
     void hurtRulesHalveCapAndIgnoreLightningAndNinjas() {
         reset();
-        GuiyiNinjaEntity n = summon(NINJA, 120, 64, 0);
-        GuiyiNinjaEntity other = summon(NINJA, 124, 64, 0);
+        int z = lane();
+        GuiyiNinjaEntity n = summon(NINJA, 120, 64, z);
+        GuiyiNinjaEntity other = summon(NINJA, 124, 64, z);
         var src = level().m_269111_();
         // Fresh from /summon it is not on the ground yet (no dodge) and has no buffs; magic has no attacker (no guard).
         assertFalse(n.m_6469_(src.m_269548_(), 40f), "lightning");
@@ -142,7 +155,7 @@ class NinjaBossTest {
 
         // Hits from a living attacker are guarded (or dodged) most of the time, without losing health.
         player().m_20331_(true);
-        run("tp 120 64 -2", "tick 2");
+        run("tp 120 64 " + (z - 2), "tick 2");
         before = n.m_21223_();
         boolean guarded = false;
         for (int i = 0; i < 20 && !guarded; i++) {
@@ -155,19 +168,20 @@ class NinjaBossTest {
     @Test
     void ninjaEatsDroppedFoodHealingMoreWhenLow() {
         reset();
-        GuiyiNinjaEntity n = summon(NINJA, 140, 64, 3);
-        run("tp 140 64 0", "tick 1");
+        int z = lane();
+        GuiyiNinjaEntity n = summon(NINJA, 140, 64, z + 3);
+        run("tp 140 64 " + z, "tick 1");
         n.m_21153_(100f);
-        assertEquals(8f, eatDroppedApple(n), 3.01f);
+        assertEquals(8f, eatDroppedApple(n, z), 3.01f);
         assertEquals(0, n.zcGetPose(), "below 60% it does not sit down");
         n.m_21153_(200f);
-        assertEquals(4f, eatDroppedApple(n), 3.01f);
+        assertEquals(4f, eatDroppedApple(n, z), 3.01f);
         assertEquals(2, n.zcGetPose(), "above 60% it sits down after eating");
     }
 
     /** The player drops a golden apple, steps away and the ninja walks to it; returns the health gained that tick. */
-    private static float eatDroppedApple(GuiyiNinjaEntity n) {
-        run("tp 140 64 0", "/give minecraft:golden_apple", "drop", "tp 130 64 0");
+    private static float eatDroppedApple(GuiyiNinjaEntity n, int z) {
+        run("tp 140 64 " + z, "/give minecraft:golden_apple", "drop", "tp 130 64 " + z);
         ItemEntity food = all(ItemEntity.class).get(0);
         for (int i = 0; i < 300 && food.m_6084_(); i++) {
             float before = n.m_21223_();
@@ -180,9 +194,10 @@ class NinjaBossTest {
     @Test
     void deathLeavesALingxingCorpseUnlessBypassingDamageKills() {
         reset();
+        int z = lane();
         player().m_20331_(true);
-        GuiyiNinjaEntity n = summon(NINJA, 160, 64, 0);
-        run("tp 160 64 -2", "tick 1", "/give guiyi_ninja:weixin_sword");
+        GuiyiNinjaEntity n = summon(NINJA, 160, 64, z);
+        run("tp 160 64 " + (z - 2), "tick 1", "/give guiyi_ninja:weixin_sword");
         n.m_21153_(1f);
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < 100 && n.m_6084_(); i++) out.append(run("attack " + n.m_19879_()));
@@ -192,7 +207,7 @@ class NinjaBossTest {
         assertEquals(n.m_20185_(), corpse.m_20185_(), 1e-6);
         assertEquals(n.m_20189_(), corpse.m_20189_(), 1e-6);
 
-        GuiyiNinjaEntity m = summon(NINJA, 170, 64, 0);
+        GuiyiNinjaEntity m = summon(NINJA, 170, 64, z);
         m.m_21153_(5f);
         m.m_6469_(level().m_269111_().m_269341_(), 100f);
         assertFalse(m.m_6084_());
@@ -202,8 +217,9 @@ class NinjaBossTest {
     @Test
     void weixinCrystalRevivesTheNinjaFromItsCorpse() {
         reset();
-        run("tp 190 64 0");
-        LingxingCorpseEntity corpse = summon("guiyi_ninja:lingxing_corpse", 192, 64, 0);
+        int z = lane();
+        run("tp 190 64 " + z);
+        LingxingCorpseEntity corpse = summon("guiyi_ninja:lingxing_corpse", 192, 64, z);
         String out = run("interact " + corpse.m_19879_());
         assertTrue(out.contains("interact -> PASS") && out.contains("手持【维新水晶】右键这具身体即可复活他"));
         out = run("/give guiyi_ninja:weixin_crystal 2", "interact " + corpse.m_19879_());
@@ -216,7 +232,7 @@ class NinjaBossTest {
         assertEquals(n.m_21233_(), n.m_21223_());
 
         player().m_150110_().f_35937_ = true;
-        corpse = summon("guiyi_ninja:lingxing_corpse", 194, 64, 0);
+        corpse = summon("guiyi_ninja:lingxing_corpse", 194, 64, z);
         run("interact " + corpse.m_19879_());
         player().m_150110_().f_35937_ = false;
         assertTrue(corpse.m_213877_());
@@ -226,20 +242,21 @@ class NinjaBossTest {
     @Test
     void naturalSpawnKeepsANinjaByTheBiomeChance() {
         reset();
-        double plains = keptShare(250);
+        int z = lane();
+        double plains = keptShare(250, z);
         assertTrue(plains > 0);
         assertEquals(NinjaConfig.OTHER_KEEP_CHANCE.get(), plains, 0.1);
         level().hostBiome = Biomes.f_186761_;
-        double snowy = keptShare(120);
+        double snowy = keptShare(120, z);
         assertEquals(NinjaConfig.ICE_KEEP_CHANCE.get(), snowy, 0.2);
         assertTrue(level().m_6106_().hostThundering, "a kept ninja arrives with a thunderstorm");
         reset();
     }
 
-    private static double keptShare(int tries) {
+    private static double keptShare(int tries, int z) {
         int kept = 0;
         for (int i = 0; i < tries; i++) {
-            String out = run("spawn natural " + NINJA + " 180 64 0");
+            String out = run("spawn natural " + NINJA + " 180 64 " + z);
             if (out.contains("spawned")) kept++;
             else assertTrue(out.contains("discarded by finalizeSpawn"), out);
             for (GuiyiNinjaEntity e : all(GuiyiNinjaEntity.class)) e.m_146870_();

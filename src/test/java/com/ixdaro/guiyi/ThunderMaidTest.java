@@ -25,6 +25,13 @@ class ThunderMaidTest {
         player().m_20331_(false);
     }
 
+    private static int lanes;
+
+    /** Each test plays on its own strip of ground (skills break blocks), away from other tests. */
+    static int lane() {
+        return 2000 + 40 * lanes++;
+    }
+
     static <T extends Entity> List<T> all(Class<T> c) {
         return level().hostEntities().stream().filter(c::isInstance).map(c::cast).filter(e -> !e.m_213877_()).toList();
     }
@@ -38,14 +45,15 @@ class ThunderMaidTest {
     @Test
     void eggSpawnedMaidHuntsMobsNotPlayersWithThunderAndPunches() {
         reset();
-        run("tp 300 64 0", "/give guiyi_ninja:thunder_maid_spawn_egg", "useon 303 63 0");
+        int z = lane();
+        run("tp 300 64 " + z, "/give guiyi_ninja:thunder_maid_spawn_egg", "useon 303 63 " + z);
         ThunderMaidEntity maid = all(ThunderMaidEntity.class).get(0);
         assertEquals("雷电女仆", maid.m_7755_().getString());
         assertEquals(1, all(LightningBolt.class).size(), "she arrives with a bolt");
         assertTrue(player().m_21205_().m_41619_(), "the egg is used up");
         // The near golem is punched first; the far one is shot at afterwards.
-        LivingEntity golem = summon("minecraft:iron_golem", 308, 64, 0);
-        summon("minecraft:iron_golem", 324, 64, 0);
+        LivingEntity golem = summon("minecraft:iron_golem", 308, 64, z);
+        summon("minecraft:iron_golem", 324, 64, z);
         boolean thunder = false, punched = false, hunted = false;
         for (int i = 0; i < 500 && !(thunder && punched); i++) {
             run("tick 1");
@@ -62,17 +70,40 @@ class ThunderMaidTest {
     }
 
     @Test
+    void palmThunderStrikesItsTargetAndFingerThunderBlastsWhereItHits() {
+        reset();
+        int z = lane();
+        ThunderMaidEntity maid = maidAt(420, z);
+        LivingEntity golem = summon("minecraft:iron_golem", 420, 64, z + 6);
+        run("tick 1");
+        ThunderSkillCore.firePalmThunder(level(), maid, golem);
+        for (int i = 0; i < 20 && !all(FingerThunderEntity.class).isEmpty(); i++) run("tick 1");
+        assertEquals(golem.m_21233_() - 18f, golem.m_21223_(), 1e-3, "palm: 18");
+        assertEquals(0, golem.m_21124_(MobEffects.f_19597_).m_19564_());
+        assertTrue(golem.m_21023_(MobEffects.f_19599_));
+
+        run("tick 11");
+        float before = golem.m_21223_();
+        ThunderSkillCore.fireFingerThunder(level(), maid, golem);
+        for (int i = 0; i < 20 && !all(FingerThunderEntity.class).isEmpty(); i++) run("tick 1");
+        assertEquals(before - 15f, golem.m_21223_(), 1e-3, "finger: 15 around the hit");
+        assertEquals(1, golem.m_21124_(MobEffects.f_19597_).m_19564_());
+        assertTrue(golem.m_21023_(MobEffects.f_19613_));
+    }
+
+    @Test
     void truePowerMaidLeapsHowlsForWolvesAndOpensTheDomainWhenLow() {
         reset();
+        int z = lane();
         player().m_20331_(true);
-        run("tp 330 64 0");
-        ThunderMaidEntity maid = maidAt(336, 0);
+        run("tp 330 64 " + z);
+        ThunderMaidEntity maid = maidAt(336, z);
         maid.setTruePower(true);
         run("tick 299");
         assertSame(player(), maid.m_5448_(), "with true power players are prey");
 
         // Both are ready at tick 300; 20 blocks off is too far to howl but in reach of the sky smash.
-        run("tp " + (maid.m_20185_() - 20) + " 64 0", "tick 1");
+        run("tp " + (maid.m_20185_() - 20) + " 64 " + z, "tick 1");
         assertEquals(1.4, maid.m_20184_().f_82480_, 1e-9, "she shoots up");
         double ground = maid.m_20186_(), top = ground, startX = maid.m_20185_();
         for (int i = 0; i < 80 && (top == ground || !maid.m_20096_()); i++) {
@@ -105,10 +136,12 @@ class ThunderMaidTest {
     }
 
     @Test
-    void maidDodgesSomeHitsAndLeavesATombstoneWhenKilled() {
+    void maidDodgesEscapesWhenLowAndLeavesATombstoneWhenKilled() {
         reset();
-        run("tp 360 64 0");
-        ThunderMaidEntity maid = maidAt(361, 0);
+        int z = lane();
+        player().m_20331_(true);
+        run("tp 360 64 " + z);
+        ThunderMaidEntity maid = maidAt(361, z);
         run("tick 41");
         boolean dodged = false;
         for (int i = 0; i < 50 && !dodged; i++) {
@@ -117,7 +150,14 @@ class ThunderMaidTest {
         }
         assertTrue(dodged, "a dodge leaps away from the attacker");
 
-        run("tick 11", "/give guiyi_ninja:weixin_sword");
+        // A landed hit makes the player her target; below 25% health she leaps away from it.
+        run("tick 11", "attack " + maid.m_19879_());
+        maid.m_21153_(maid.m_21233_() * 0.2f);
+        run("tick 1");
+        assertSame(player(), maid.m_5448_());
+        assertEquals(0.72, maid.m_20184_().f_82480_, 1e-9, "emergency escape");
+
+        run("/give guiyi_ninja:weixin_sword");
         maid.m_21153_(1f);
         run("attack " + maid.m_19879_());
         assertFalse(maid.m_6084_());
@@ -128,8 +168,9 @@ class ThunderMaidTest {
     @Test
     void weixinCrystalRevivesTheMaidAtHerTombstone() {
         reset();
-        run("tp 390 64 0");
-        MaidTombstoneEntity stone = summon("guiyi_ninja:maid_tombstone", 392, 64, 0);
+        int z = lane();
+        run("tp 390 64 " + z);
+        MaidTombstoneEntity stone = summon("guiyi_ninja:maid_tombstone", 392, 64, z);
         String out = run("interact " + stone.m_19879_());
         assertTrue(out.contains("interact -> PASS") && out.contains("手持【维新水晶】右键即可复活她"));
         out = run("/give guiyi_ninja:weixin_crystal 2", "interact " + stone.m_19879_());

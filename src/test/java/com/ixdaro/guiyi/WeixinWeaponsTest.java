@@ -20,6 +20,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.SnowGolem;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** G6 weixin sword, G7 weixin bow, G8 blank pickaxe, each driven through the console. */
@@ -45,6 +46,7 @@ class WeixinWeaponsTest {
     @Test
     void swordChargeFiresQiThenStarBulletAndTimeStopsInTheAir() {
         reset();
+        player().m_36335_().m_41524_(ModItems.WEIXIN_SWORD.get(), 0); // no cooldown left from other tests
         int full = NinjaConfig.SWORD_CHARGE_FULL_TICKS.get();
         SnowGolem q = dummy(0.5, 64, 6, 100);
         run("/give guiyi_ninja:weixin_sword", "tick 1", "use " + (full - 10));
@@ -65,13 +67,13 @@ class WeixinWeaponsTest {
         LivingEntity near = dummy(3.5, 64, 0.5, 50);
         run("tick 20");
         airborne(90);
-        run("use 15");
+        assertTrue(run("use 15").contains("S2CTimeStopPacket -> client"));
         int dur = NinjaConfig.TIMESTOP_DURATION_TICKS.get();
         assertTrue(player().m_21124_(ModEffects.TIMESTOP_ACTIVE.get()).m_19557_() > dur - 20);
         assertNotNull(near.m_21124_(ModEffects.TIME_FROZEN.get()));
         assertEquals(1, player().m_21124_(MobEffects.f_19600_).m_19564_(), "strength II");
         assertTrue(player().m_21124_(MobEffects.f_19598_).m_19557_() > dur - 20, "haste");
-        assertTrue(TimeStopFX.isActive(), "the time-stop packet reached the client");
+        assertTrue(TimeStopFX.isActive(), "the packet's handler started the client effect");
         // 冷却中：再次空中松手不再时停，也不发射
         player().m_21219_();
         airborne(90);
@@ -121,17 +123,25 @@ class WeixinWeaponsTest {
             assertTrue(a.isChargedShot());
             assertEquals(AbstractArrow.Pickup.DISALLOWED, a.f_36705_);
         }
-        // 有箭：一支（未蓄满 10 刻为普通箭），可拾取，按配置伤害命中
-        run("tick 12", "/give minecraft:arrow 2");
-        SnowGolem t = dummy(0.5, 64, 10, 100);
+        // 有箭：一支（未蓄满 10 刻为普通箭），可拾取，按配置伤害命中；连中 N 支再剥夺最大生命
+        int combo = NinjaConfig.BOW_COMBO_TO_EXECUTE.get();
+        run("tick 12", "/give minecraft:arrow " + (combo + 1));
+        SnowGolem t = dummy(0.5, 64, 10, 500);
         run("use 7");
         assertEquals(4, all(WeixinArrowEntity.class).size());
-        assertEquals(1, player().m_150109_().f_35974_.get(1).m_41613_());
+        assertEquals(combo, player().m_150109_().f_35974_.get(1).m_41613_());
         WeixinArrowEntity one = all(WeixinArrowEntity.class).get(3);
         assertFalse(one.isChargedShot());
         assertEquals(AbstractArrow.Pickup.ALLOWED, one.f_36705_);
         run("tick 6");
-        assertEquals(100 - NinjaConfig.BOW_BASE_DAMAGE.get(), t.m_21223_(), 0.01);
+        double arrow = NinjaConfig.BOW_BASE_DAMAGE.get();
+        assertEquals(500 - arrow, t.m_21223_(), 0.01);
+        for (int i = 1; i < combo; i++) {
+            t.m_6034_(0.5, 64, 10); // back where the arrows land, still
+            t.m_20256_(Vec3.f_82478_);
+            run("use 7", "tick 6");
+        }
+        assertEquals(500 - combo * arrow - 500 * NinjaConfig.BOW_COMBO_HP_DRAIN.get(), t.m_21223_(), 0.01);
         t.m_146870_();
         SnowGolem g = dummy(0.5, 64, 10, 500);
         run("use " + NinjaConfig.BOW_FLYING_SWORD_CHARGE_TICKS.get());
@@ -147,6 +157,7 @@ class WeixinWeaponsTest {
     @Test
     void pickaxeSmashesOnReleaseNearGroundAndOnLandingAfterAnAirRelease() {
         reset();
+        player().m_36335_().m_41524_(ModItems.BLANK_PICKAXE.get(), 0); // no cooldown left from an earlier run
         run("tp 30.5 64 0.5");
         SnowGolem g = dummy(32.5, 64, 0.5, 100);
         run("/give guiyi_ninja:blank_pickaxe", "use 12");

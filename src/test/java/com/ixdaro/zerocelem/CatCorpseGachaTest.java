@@ -40,7 +40,7 @@ class CatCorpseGachaTest {
         assertEquals(1, corpses().size(), "the fallen cat leaves a corpse");
         ZcCatCorpseEntity corpse = corpses().get(0);
         run("/give guiyi_ninja:weixin_crystal 2");
-        player().m_150109_().hostSelected = 1; // hotbar slot 2 holds the crystals
+        run("select 1"); // the crystals went to the second hotbar slot
 
         String out = run("interact " + corpse.m_19879_());
         assertTrue(corpse.m_213877_(), "the corpse is used up");

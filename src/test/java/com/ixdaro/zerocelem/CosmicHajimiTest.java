@@ -4,6 +4,8 @@ import static devhost.HostSession.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ixdaro.zerocelem.projectile.CosmicMissileEntity;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -46,23 +48,19 @@ class CosmicHajimiTest {
         CosmicHajimiEntity boss = summon("guiyi_ninja:cosmic_hajimi", 830.5, 64, 0.5);
         double atk = boss.m_21051_(Attributes.f_22281_).m_22115_();
         run("tick 31"); // its cosmic domain has granted Strength III by now: growth must not bake it in
-        LivingEntity g1 = summon("minecraft:iron_golem", 845.5, 64, 0.5);
-        LivingEntity g2 = summon("minecraft:iron_golem", 830.5, 64, 15.5);
-        assertTrue(tickUntil(300, () -> !g1.m_6084_() && !g2.m_6084_()), "the boss hunts down both golems");
+        // golems 10..24 blocks away start its hovering beam, which launches cosmic missiles every 12 ticks
+        List<LivingEntity> golems = new ArrayList<>();
+        for (int[] d : new int[][] {{18, 0}, {-18, 0}, {0, 18}, {0, -18}})
+            golems.add(summon("minecraft:iron_golem", 830.5 + d[0], 64, 0.5 + d[1]));
+        boolean[] missile = {false};
+        assertTrue(tickUntil(400, () -> {
+            missile[0] |= level().hostEntities().stream().anyMatch(e -> e instanceof CosmicMissileEntity);
+            return golems.stream().noneMatch(LivingEntity::m_6084_);
+        }), "the boss hunts down the golems");
+        assertTrue(missile[0], "missile volley");
         int kills = nbtInt(boss, "zcKills");
         assertTrue(kills >= 1, "the LivingDeathEvent handler counts the boss's kills");
         assertEquals(atk * (1.0 + 0.01 * kills), boss.m_21051_(Attributes.f_22281_).m_22115_(), 1.0E-6, "+1% base attack per kill");
-
-        // a target 10..24 blocks away starts the hovering beam, which launches cosmic missiles every 12 ticks
-        player().m_6034_(boss.m_20185_() + 15, 64, boss.m_20189_());
-        // (punched until a hit lands past its shield, dodge and parry, and it turns on the player)
-        BooleanSupplier missile = () -> level().hostEntities().stream().anyMatch(e -> e instanceof CosmicMissileEntity);
-        for (int i = 0; i < 20 && !missile.getAsBoolean(); i++) {
-            run("attack " + boss.m_19879_());
-            tickUntil(15, missile);
-            System.out.println("DBG " + boss.m_20182_() + " " + player().m_20182_() + " php " + player().m_21223_() + " bhp " + boss.m_21223_() + " tgt " + boss.m_5448_() + " lhm " + boss.m_21214_());
-        }
-        assertTrue(missile.getAsBoolean(), "missile volley");
     }
 
     @Test

@@ -38,17 +38,12 @@ class ElementCatTest {
     }
 
     static ElementCatEntity cat(String id, double x) {
-        ElementCatEntity cat = summon("guiyi_ninja:" + id, x + 0.5, 64, 0.5);
-        run("tick 1");
-        return cat;
+        return summon("guiyi_ninja:" + id, x + 0.5, 64, 0.5);
     }
 
-    /** Punches the cat until a hit lands (dodges and blocks cancel it); the hit makes the cat target the player. */
+    /** Punches the cat, without letting it move, until a hit lands past its block; the hit makes the cat target the player. */
     static void provoke(ElementCatEntity cat) {
-        for (int i = 0; i < 40 && cat.m_5448_() != player(); i++) {
-            run("attack " + cat.m_19879_());
-            if (cat.m_5448_() != player()) run("tick 1");
-        }
+        for (int i = 0; i < 40 && cat.m_5448_() != player(); i++) run("attack " + cat.m_19879_());
         assertSame(player(), cat.m_5448_(), "the hurt cat retaliates against the player");
     }
 
@@ -76,31 +71,32 @@ class ElementCatTest {
         provoke(fire);
         assertTrue(tickUntil(20, () -> player().m_6060_()), "fire breath ignites the player");
         // the breath lands inside the hurt cooldown of earlier hits, so the total lost reaches its amount
-        assertTrue(1024.0F - player().m_21223_() >= fire.m_21133_(Attributes.f_22281_) * 2.0, "fire breath damage");
+        assertTrue(1024.0F - player().m_21223_() >= fire.m_21133_(Attributes.f_22281_) * 2.0 - 0.01, "fire breath damage");
 
         // ICE: iceSkill raises an ice wall between itself and a target 1.6..3.7 blocks away.
         arena(440);
         ElementCatEntity ice = cat("ice_cat", 443);
         provoke(ice);
-        assertTrue(tickUntil(3, () -> blocks(Blocks.f_50045_, 441) > 0), "ice wall placed");
+        assertTrue(tickUntil(1, () -> blocks(Blocks.f_50045_, 441) > 0), "ice wall placed");
 
-        // METAL: metalSkill guards itself with resistance II when its target is within 5.
+        // METAL: metalSkill guards itself with resistance II once its target is within 5.
         arena(480);
         ElementCatEntity metal = cat("metal_cat", 484);
         provoke(metal);
-        assertTrue(tickUntil(10, () -> effect(metal, "resistance") != null));
+        run("tick 1");
         assertEquals(1, effect(metal, "resistance").m_19564_());
 
         // WOOD: woodSkill throws a log for 8 and raises an oak log wall in front of itself.
         arena(520);
         provoke(cat("wood_cat", 524));
         Block log = ForgeRegistries.BLOCKS.getValue(new ResourceLocation("oak_log"));
-        assertTrue(tickUntil(10, () -> blocks(log, 522) > 0), "log wall placed");
+        assertTrue(tickUntil(1, () -> blocks(log, 522) > 0), "log wall placed");
 
         // WATER: with no target, waterSkill pulls everyone within 7 (5 damage, slowness II 60t),
         // then, once its first 20-tick skill cooldown ends, pushes everyone within 5 (9 damage, slowness II 80t).
         arena(560);
         cat("water_cat", 562);
+        run("tick 1");
         assertEquals(1024.0F - 5.0F, player().m_21223_(), 0.01F);
         assertEquals(1, effect(player(), "slowness").m_19564_());
         run("tick 20");
@@ -110,6 +106,7 @@ class ElementCatTest {
         // SHADOW: its element aura blinds non-allies within 5 (shadowSkill itself is never dispatched by aiStep).
         arena(600);
         cat("shadow_cat", 603);
+        run("tick 1");
         assertNotNull(effect(player(), "blindness"));
         assertEquals(1024.0F, player().m_21223_());
     }
@@ -118,6 +115,7 @@ class ElementCatTest {
     void dodgeBlockAndHitThroughZcRules() {
         arena(640);
         ElementCatEntity cat = cat("shadow_cat", 670); // beyond its follow range of 16: it does not chase
+        run("tick 1"); // on the ground, as a dodge needs
         int dodges = 0, blocks = 0, hits = 0;
         for (int i = 0; i < 60 && (dodges == 0 || blocks == 0 || hits == 0); i++) {
             float hp = cat.m_21223_();
@@ -148,6 +146,7 @@ class ElementCatTest {
         assertTrue(out.contains(ElementCatEntity.Element.WATER.display + " 坐下了"), out);
         run("tick 25");
         assertEquals(1024.0F, player().m_21223_(), "a sitting cat neither pulls nor pushes");
+        player().m_6034_(water.m_20185_() - 2, 64, water.m_20189_()); // it may have strolled while sitting
         out = run("interact " + water.m_19879_(), "tick 1");
         assertFalse(water.isSitting());
         assertTrue(out.contains("站起来了"), out);

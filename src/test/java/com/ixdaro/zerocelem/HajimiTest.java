@@ -27,9 +27,9 @@ class HajimiTest {
         assertEquals(feeds, HostSession.player().m_21205_().m_41613_());
         for (int i = 1; i < feeds; i++) HostSession.run("interact " + h.m_19879_());
         assertEquals(feeds * HajimiConfig.AFFECT_FEED.get(), affection(h));
-        // 亲密度到门槛后（无目标时）走向最近的玩家
-        HostSession.run("tick 40");
-        assertTrue(h.m_20189_() > -9, "follows the player, z " + h.m_20189_());
+        // 亲密度到门槛后（无目标时）每 20 tick 朝最近的玩家走，停在 2.5 格内外（随机闲逛会和它抢路）
+        for (int i = 0; i < 30 && h.m_20270_(HostSession.player()) > 3.5; i++) HostSession.run("tick 10");
+        assertTrue(h.m_20270_(HostSession.player()) <= 3.5, "follows the player, at " + h.m_20182_());
     }
 
     @Test

@@ -35,7 +35,8 @@ public class PathNavigation {
         double dx = target.f_82479_ - f_26494_.m_20185_(), dz = target.f_82481_ - f_26494_.m_20189_();
         double d = Math.sqrt(dx * dx + dz * dz);
         double step = f_26494_.m_21133_(Attributes.f_22279_) * speed;
-        double reach = follow != null ? (f_26494_.m_20205_() + follow.m_20205_()) / 2.0 + 0.5 : 0.5;
+        double w = f_26494_.m_20205_(); // a path to an entity ends on its block, reached within the mob's waypoint tolerance
+        double reach = follow != null ? (w > 0.75 ? w / 2.0 : 0.75 - w / 2.0) : 0.5;
         Vec3 m = f_26494_.m_20184_();
         if (d <= Math.max(reach, step)) {
             f_26494_.m_20334_(0, m.f_82480_, 0);
