@@ -52,7 +52,7 @@ public final class HostSession {
         for (Entity e : new ArrayList<>(level().hostEntities())) if (e != p) e.m_146870_();
         run("tick 1");
         p.m_21219_();
-        p.m_21153_(p.m_21233_());
+        p.hostRespawn();
         var inv = p.m_150109_();
         for (var slots : List.of(inv.f_35974_, inv.hostArmor, inv.hostOffhand)) slots.replaceAll(st -> ItemStack.f_41583_);
         inv.hostSelected = 0;

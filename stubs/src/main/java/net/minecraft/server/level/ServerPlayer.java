@@ -16,4 +16,12 @@ public class ServerPlayer extends Player {
     public boolean m_20310_(int level) {
         return hostOpLevel >= level;
     }
+
+    /** The respawn screen's button: a dead player stays in the level until it respawns whole. */
+    public void hostRespawn() {
+        f_20890_ = false;
+        f_20919_ = 0;
+        m_20095_();
+        m_21153_(m_21233_());
+    }
 }

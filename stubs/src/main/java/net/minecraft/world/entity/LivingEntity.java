@@ -281,7 +281,7 @@ public abstract class LivingEntity extends Entity {
         if (f_20916_ > 0) f_20916_--;
         hostUpdateSwing();
         if (m_21224_()) {
-            if (++f_20919_ >= 20 && !m_213877_()) m_142687_(RemovalReason.KILLED);
+            if (++f_20919_ >= 20 && !m_213877_() && !(this instanceof net.minecraft.world.entity.player.Player)) m_142687_(RemovalReason.KILLED);
             hostTravel();
         } else {
             m_8107_();
