@@ -171,11 +171,14 @@ class NinjaBossTest {
         int z = lane();
         GuiyiNinjaEntity n = summon(NINJA, 140, 64, z + 3);
         run("tp 140 64 " + z, "tick 1");
+        // Below half health an apple heals 8, else 4 (plus 3 if its 40-tick regeneration falls on that tick).
         n.m_21153_(100f);
-        assertEquals(8f, eatDroppedApple(n, z), 3.01f);
+        float healed = eatDroppedApple(n, z);
+        assertTrue(healed == 8f || healed == 11f, "healed " + healed);
         assertEquals(0, n.zcGetPose(), "below 60% it does not sit down");
         n.m_21153_(200f);
-        assertEquals(4f, eatDroppedApple(n, z), 3.01f);
+        healed = eatDroppedApple(n, z);
+        assertTrue(healed == 4f || healed == 7f, "healed " + healed);
         assertEquals(2, n.zcGetPose(), "above 60% it sits down after eating");
     }
 

@@ -54,9 +54,13 @@ class ThunderMaidTest {
         // The near golem is punched first; the far one is shot at afterwards.
         LivingEntity golem = summon("minecraft:iron_golem", 308, 64, z);
         summon("minecraft:iron_golem", 324, 64, z);
-        boolean thunder = false, punched = false, hunted = false;
-        for (int i = 0; i < 500 && !(thunder && punched); i++) {
+        boolean thunder = false, punched = false, hunted = false, thrust = false;
+        for (int i = 0; i < 500 && !(thunder && punched && thrust); i++) {
+            float before = golem.m_21223_();
+            int punch = maid.getPunchStartClient();
             run("tick 1");
+            // The close thrust of her bare hand: a flat 5 on a tick without a punch.
+            thrust |= before - golem.m_21223_() == 5f && punch == maid.getPunchStartClient();
             hunted |= maid.m_5448_() == golem;
             assertNotSame(player(), maid.m_5448_(), "players are no prey without true power");
             thunder |= !all(FingerThunderEntity.class).isEmpty();
@@ -66,6 +70,7 @@ class ThunderMaidTest {
         assertTrue(hunted);
         assertTrue(thunder, "finger or palm thunder");
         assertTrue(punched, "a melee punch");
+        assertTrue(thrust);
         assertTrue(golem.m_21223_() < golem.m_21233_());
     }
 
