@@ -87,7 +87,7 @@ class ThunderMaidTest {
         assertEquals(0, golem.m_21124_(MobEffects.f_19597_).m_19564_());
         assertTrue(golem.m_21023_(MobEffects.f_19599_));
 
-        run("tick 11");
+        golem.f_19802_ = 0; // both shots within a few ticks, before her own fight reaches the golem
         float before = golem.m_21223_();
         ThunderSkillCore.fireFingerThunder(level(), maid, golem);
         for (int i = 0; i < 20 && !all(FingerThunderEntity.class).isEmpty(); i++) run("tick 1");
