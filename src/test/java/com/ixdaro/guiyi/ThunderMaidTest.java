@@ -97,6 +97,21 @@ class ThunderMaidTest {
     }
 
     @Test
+    void fingerThunderKeepsItsOwnerThroughSaveAndLoad() {
+        reset();
+        int z = lane();
+        ThunderMaidEntity maid = maidAt(460, z);
+        LivingEntity golem = summon("minecraft:iron_golem", 460, 64, z + 12);
+        ThunderSkillCore.fireFingerThunder(level(), maid, golem);
+        FingerThunderEntity shot = all(FingerThunderEntity.class).get(0);
+        net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
+        shot.m_20240_(tag);
+        FingerThunderEntity loaded = (FingerThunderEntity) shot.m_6095_().m_20615_(level());
+        loaded.m_20258_(tag);
+        assertSame(maid, loaded.m_19749_(), "the owner's UUID survives beside the shooter id");
+    }
+
+    @Test
     void truePowerMaidLeapsHowlsForWolvesAndOpensTheDomainWhenLow() {
         reset();
         int z = lane();

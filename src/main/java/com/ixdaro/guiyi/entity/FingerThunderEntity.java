@@ -40,7 +40,7 @@ public class FingerThunderEntity extends ThrowableProjectile {
     public static final int VARIANT_PALM = 1;
 
     /**
-     * Starts at -1 until setShooterId is called; saved and loaded under "Owner". The hit logic
+     * Starts at -1 until setShooterId is called; saved and loaded under "OwnerId". The hit logic
      * takes the owner from m_19749_ instead.
      */
     private static final EntityDataAccessor<Integer> OWNER_ID =
