@@ -58,6 +58,14 @@ class RenderingTest {
     }
 
     @Test
+    void lingxingCatAddsItsGlowPassInTheDark() {
+        HostSession.reset();
+        Entity ninja = HostSession.summon("guiyi_ninja:guiyi_ninja", 60, 60, -60);
+        String out = run("render " + ninja.m_19879_());
+        assertTrue(out.contains("lingxing_cat_glow.png"), out);
+    }
+
+    @Test
     void layerDefinitionsBakeAndDraw() {
         HostSession.reset();
         var layers = ClientHost.hostLayers();
