@@ -61,5 +61,7 @@ public final class HostSession {
         p.m_20256_(net.minecraft.world.phys.Vec3.f_82478_);
         p.f_19789_ = 0; // no fall left over from a test that lifted the player
         p.hostOpLevel = 4;
+        p.m_217043_().hostReseed(1);
+        level().f_46441_.hostReseed(0); // every test starts from the same random state
     }
 }

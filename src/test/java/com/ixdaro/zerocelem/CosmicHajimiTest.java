@@ -73,6 +73,7 @@ class CosmicHajimiTest {
         float hp = 0, playerHp = 0;
         for (int i = 0; i < 40 && !out.contains("【宇宙护盾】§7 展开了"); i++) {
             if (i > 0) run("tick 11");
+            boss.m_21195_(com.ixdaro.guiyi.registry.ModEffects.TIME_RIFT.get()); // the sword's rift would shatter it before the shield rolls
             hp = boss.m_21223_();
             playerHp = player().m_21223_();
             out = run("attack " + boss.m_19879_());

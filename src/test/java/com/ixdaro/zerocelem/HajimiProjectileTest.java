@@ -47,7 +47,7 @@ class HajimiProjectileTest {
     @Test
     void everyKindHitsItsTarget() {
         HostSession.reset();
-        double x = 200;
+        double x = -2000; // a strip of ground no other test builds on
         for (ProjKind kind : ProjKind.values()) {
             x += 30;
             // 追踪弹的目标偏在一侧，要靠转向才打得中

@@ -61,7 +61,7 @@ class HajimiTest {
         assertEquals(1, h.zcDodgeData() >>> 4, "one roll");
         assertNotEquals(0, h.m_20184_().f_82479_, "rolled sideways");
 
-        HajimiEntity hurt = HostSession.summon("guiyi_ninja:base_hajimi", 20.5, 64, 20.5);
+        HajimiEntity hurt = HostSession.summon("guiyi_ninja:base_hajimi", -30.5, 64, 30.5); // clear of the black hole test's pit
         hurt.m_21153_(10);
         HostSession.run("tick 1");
         assertEquals(10 + HajimiConfig.PURR_HEAL.get(), hurt.m_21223_(), 0.01);

@@ -33,6 +33,7 @@ public abstract class Entity {
     public Level f_19853_;
     private int id = HOST_IDS.incrementAndGet();
     private UUID uuid;
+    private static final java.util.Random HOST_UUIDS = new java.util.Random(1); // unique over the run, and the same each run
     protected final RandomSource f_19796_ = RandomSource.m_216327_();
     protected final SynchedEntityData f_19804_;
     public int f_19797_;
@@ -53,7 +54,7 @@ public abstract class Entity {
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.f_19853_ = level;
-        this.uuid = UUID.randomUUID();
+        this.uuid = new UUID(HOST_UUIDS.nextLong(), HOST_UUIDS.nextLong());
         this.f_19804_ = new SynchedEntityData(this);
         this.m_8097_();
     }
