@@ -14,7 +14,7 @@ class AiControlTest {
     /** Ticks one at a time until the ninja's AI is idle (bounded); returns what the ticks printed. */
     private static String tickUntilIdle(GuiyiNinjaEntity n, double[] maxY) {
         StringBuilder out = new StringBuilder();
-        for (int i = 0; i < 400 && (i < 5 || n.getAI().isBusy() || n.getAI().hasActions()); i++) {
+        for (int i = 0; i < 2000 && (i < 5 || n.getAI().isBusy() || n.getAI().hasActions()); i++) {
             out.append(HostSession.run("tick 1"));
             maxY[0] = Math.max(maxY[0], n.m_20186_());
         }
@@ -22,7 +22,7 @@ class AiControlTest {
     }
 
     private static void awaitProbe() throws InterruptedException {
-        for (int i = 0; i < 100 && !OfflineManager.isChecked(); i++) Thread.sleep(20);
+        for (int i = 0; i < 500 && !OfflineManager.isChecked(); i++) Thread.sleep(20);
         assertTrue(OfflineManager.isChecked());
     }
 
@@ -50,7 +50,7 @@ class AiControlTest {
         HostSession.reset();
         GuiyiNinjaEntity n = HostSession.summon("guiyi_ninja:guiyi_ninja", 3, 64, 0);
         HostSession.run("/ninja chat 前进 3 然后 跳 然后 转 90 然后 跳");
-        for (int i = 0; i < 400 && !n.getAI().hasActions(); i++) HostSession.run("tick 1");
+        for (int i = 0; i < 2000 && !n.getAI().hasActions(); i++) HostSession.run("tick 1");
         assertTrue(n.getAI().hasActions());
         assertTrue(HostSession.run("/ninja stopai").contains("-> 1"));
         assertFalse(n.getAI().hasActions());

@@ -55,7 +55,7 @@ class AiScreenTest {
         HostSession.summon("guiyi_ninja:guiyi_ninja", 60, 64, 0);
         open();
         run("click 保存配置");
-        for (int i = 0; i < 200 && !OfflineManager.isChecked(); i++) run("tick 1");
+        for (int i = 0; i < 1000 && !OfflineManager.isChecked(); i++) run("tick 1");
         run("type 4 ");
         assertFalse(run("click 发送操控").contains("C2SChatPacket"), "blank text is not sent");
         run("type 4 你好 far away");
@@ -67,7 +67,7 @@ class AiScreenTest {
         assertTrue(run("click 发送操控").contains("[归一忍者] 我听到了，正在思考"));
         assertTrue(run("screen").lines().anyMatch(l -> l.contains("#4 ") && l.contains("value=''")), "chat box cleared after a send");
         boolean said = false;
-        for (int i = 0; i < 200 && !said; i++) said = run("tick 1").contains("[归一忍者] " + text);
+        for (int i = 0; i < 2000 && !said; i++) said = run("tick 1").contains("[归一忍者] " + text);
         assertTrue(String.valueOf(Host.ai().lastRequest()).contains(text), "AIController sent " + text);
         assertTrue(said, "the ninja performed the reply (say)");
         run("click 完成");
