@@ -27,7 +27,6 @@ public class CompoundTag implements Tag {
     public void m_128405_(String k, int v) { map.put(k, v); }
     public void m_128350_(String k, float v) { map.put(k, v); }
     public void m_128347_(String k, double v) { map.put(k, v); }
-    public void m_128356_(String k, long v) { map.put(k, v); }
     public void m_128379_(String k, boolean v) { map.put(k, (byte) (v ? 1 : 0)); }
     public void m_128359_(String k, String v) { map.put(k, v); }
     public Tag m_128365_(String k, Tag v) { map.put(k, v); return v; }
@@ -40,7 +39,6 @@ public class CompoundTag implements Tag {
     public int m_128451_(String k) { return (int) num(k); }
     public float m_128457_(String k) { return (float) num(k); }
     public double m_128459_(String k) { return num(k); }
-    public long m_128454_(String k) { return map.get(k) instanceof Number n ? n.longValue() : 0L; }
     public boolean m_128471_(String k) { return num(k) != 0; }
     public String m_128461_(String k) { return map.get(k) instanceof String s ? s : ""; }
     public CompoundTag m_128469_(String k) { return map.get(k) instanceof CompoundTag c ? c : new CompoundTag(); }
@@ -53,11 +51,6 @@ public class CompoundTag implements Tag {
     }
 
     public boolean m_128441_(String k) { return map.containsKey(k); }
-
-    public boolean m_128425_(String k, int type) {
-        int t = typeOf(map.get(k));
-        return t == type || type == 99 && t >= 1 && t <= 6;
-    }
 
     public Set<String> m_128431_() { return map.keySet(); }
 

@@ -20,10 +20,6 @@ public class MinecraftServer {
         overworld = new ServerLevel(this);
     }
 
-    public ServerLevel m_129880_(ResourceKey<Level> dimension) {
-        return Level.f_46428_.equals(dimension) ? overworld : null;
-    }
-
     public ServerLevel m_129783_() {
         return overworld;
     }

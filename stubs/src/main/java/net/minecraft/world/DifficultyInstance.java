@@ -5,6 +5,4 @@ public class DifficultyInstance {
     private final float effective;
 
     public DifficultyInstance(long dayTime) { this.effective = 2.0F + Math.min(dayTime / 24000F, 1.0F); }
-
-    public float m_19056_() { return effective; }
 }

@@ -44,7 +44,7 @@ public abstract class Entity {
     private double x, y, z;
     private float yRot, xRot;
     private Vec3 motion = Vec3.f_82478_;
-    private boolean onGround, noGravity, invisible, invulnerable, shiftKey, nameVisible;
+    private boolean onGround, noGravity, invisible, invulnerable, nameVisible;
     private Component customName;
     private int fireTicks;
     private RemovalReason removal;
@@ -110,7 +110,6 @@ public abstract class Entity {
     public boolean m_20145_() { return invisible; }
     public void m_6842_(boolean v) { invisible = v; }
     public void m_20331_(boolean v) { invulnerable = v; }
-    public void m_20260_(boolean v) { shiftKey = v; }
     public void m_6593_(Component c) { customName = c; }
     public void m_20340_(boolean v) { nameVisible = v; }
     public Component m_7755_() {

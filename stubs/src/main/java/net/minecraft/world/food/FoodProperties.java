@@ -6,8 +6,4 @@ public class FoodProperties {
     private final float saturation;
 
     public FoodProperties(int nutrition, float saturation) { this.nutrition = nutrition; this.saturation = saturation; }
-
-    public int m_38744_() { return nutrition; }
-
-    public float m_38745_() { return saturation; }
 }

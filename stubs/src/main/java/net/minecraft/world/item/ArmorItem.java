@@ -38,8 +38,6 @@ public class ArmorItem extends Item {
         modifiers = b.build();
     }
 
-    public ArmorMaterial m_40401_() { return material; }
-
     /** Right-click puts the piece on when its slot is empty. */
     @Override
     public net.minecraft.world.InteractionResultHolder<ItemStack> m_7203_(net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
@@ -48,10 +46,6 @@ public class ArmorItem extends Item {
         player.m_8061_(type.m_266308_(), stack.m_41777_());
         return net.minecraft.world.InteractionResultHolder.m_19090_(ItemStack.f_41583_);
     }
-
-    public Type m_266204_() { return type; }
-
-    public int m_40404_() { return defense; }
 
     @Override
     public Multimap<Attribute, AttributeModifier> m_7167_(EquipmentSlot slot) {

@@ -6,12 +6,6 @@ import java.util.function.Predicate;
 public class BowItem extends ProjectileWeaponItem {
     public BowItem(Properties p) { super(p); }
 
-    public static float m_40661_(int ticks) {
-        float f = ticks / 20.0f;
-        f = (f * f + f * 2.0f) / 3.0f;
-        return Math.min(f, 1.0f);
-    }
-
     @Override public int m_8105_(ItemStack stack) { return 72000; }
 
     @Override public UseAnim m_6164_(ItemStack stack) { return UseAnim.BOW; }

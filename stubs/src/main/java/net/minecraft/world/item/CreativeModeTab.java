@@ -18,10 +18,6 @@ public class CreativeModeTab {
 
     public static Builder builder() { return new Builder(); }
 
-    public Component m_40786_() { return title; }
-
-    public ItemStack m_40787_() { return icon.get(); }
-
     public List<ItemStack> hostItems() {
         if (!built && generator != null) generator.m_257865_(new ItemDisplayParameters(), items::add);
         built = true;

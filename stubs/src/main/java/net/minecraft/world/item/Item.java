@@ -55,8 +55,6 @@ public class Item implements ItemLike {
 
     public ItemStack m_5922_(ItemStack stack, Level level, LivingEntity user) { return stack; }
 
-    public void m_6883_(ItemStack stack, Level level, Entity holder, int slot, boolean selected) {}
-
     public boolean m_7579_(ItemStack stack, LivingEntity target, LivingEntity attacker) { return false; }
 
     public boolean m_6813_(ItemStack stack, Level level, BlockState state, BlockPos pos, LivingEntity miner) { return false; }
@@ -66,8 +64,6 @@ public class Item implements ItemLike {
     public boolean hostCorrectTool(BlockState state) { return false; }
 
     public FoodProperties m_41473_() { return food; }
-
-    public boolean m_41475_() { return fireResistant; }
 
     public Multimap<Attribute, AttributeModifier> m_7167_(EquipmentSlot slot) { return ImmutableMultimap.of(); }
 

@@ -47,8 +47,6 @@ public final class ItemStack {
 
     public void m_41764_(int count) { this.count = count; }
 
-    public void m_41769_(int n) { count += n; }
-
     public void m_41774_(int n) { count -= n; }
 
     public int m_41741_() { return m_41720_().maxStackSize; }
@@ -72,10 +70,6 @@ public final class ItemStack {
 
     public boolean m_41763_() { return !m_41619_() && m_41776_() > 0; }
 
-    public int m_41773_() { return damage; }
-
-    public void m_41721_(int damage) { this.damage = Math.max(0, damage); }
-
     public <T extends LivingEntity> void m_41622_(int amount, T user, Consumer<T> onBroken) {
         if (!m_41763_() || user instanceof Player p && p.m_150110_().f_35937_) return;
         damage += amount;
@@ -96,18 +90,8 @@ public final class ItemStack {
         if (!m_41619_()) item.m_6813_(this, level, state, pos, player);
     }
 
-    public static boolean m_150942_(ItemStack a, ItemStack b) {
-        return a.m_41720_() == b.m_41720_() && Objects.equals(a.tag, b.tag);
-    }
-
     public Multimap<Attribute, AttributeModifier> m_41638_(EquipmentSlot slot) {
         return m_41619_() ? ImmutableMultimap.of() : item.m_7167_(slot);
-    }
-
-    public void m_41663_(Enchantment ench, int level) {
-        CompoundTag all = m_41784_().m_128469_("Enchantments");
-        all.m_128405_(ForgeRegistries.ENCHANTMENTS.getKey(ench).toString(), level);
-        tag.m_128365_("Enchantments", all);
     }
 
     public CompoundTag m_41739_(CompoundTag out) {
