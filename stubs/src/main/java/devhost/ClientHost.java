@@ -105,7 +105,6 @@ public final class ClientHost {
         return () -> list;
     }
 
-    public static Map<EntityType<?>, EntityRenderer<?>> hostRenderers() { return renderers; }
 
     public static Map<ModelLayerLocation, LayerDefinition> hostLayers() { return layers; }
 

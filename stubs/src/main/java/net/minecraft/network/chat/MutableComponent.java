@@ -1,19 +1,14 @@
-// Stand-in for Minecraft 1.20.1: a literal text with the colours set on it.
+// Stand-in for Minecraft 1.20.1: a literal text (the console prints it plain, so colours are not kept).
 package net.minecraft.network.chat;
 
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.ChatFormatting;
 
 public class MutableComponent implements Component {
     private final String text;
-    private final List<ChatFormatting> formats = new ArrayList<>();
 
     MutableComponent(String text) { this.text = text; }
 
-    public MutableComponent m_130940_(ChatFormatting format) { formats.add(format); return this; }
-
-    public List<ChatFormatting> hostFormats() { return formats; }
+    public MutableComponent m_130940_(ChatFormatting format) { return this; }
 
     @Override public String getString() { return text; }
 

@@ -61,11 +61,6 @@ public final class ItemStack {
 
     public CompoundTag m_41783_() { return tag; }
 
-    public CompoundTag m_41784_() {
-        if (tag == null) tag = new CompoundTag();
-        return tag;
-    }
-
     public int m_41776_() { return m_41720_().maxDamage; }
 
     public boolean m_41763_() { return !m_41619_() && m_41776_() > 0; }

@@ -9,18 +9,15 @@ import net.minecraftforge.eventbus.api.Event;
 public abstract class RenderGuiOverlayEvent extends Event {
     private final Window window;
     private final GuiGraphics graphics;
-    private final float partialTick;
     private final NamedGuiOverlay overlay;
 
     protected RenderGuiOverlayEvent(Window window, GuiGraphics graphics, float partialTick, NamedGuiOverlay overlay) {
-        this.window = window; this.graphics = graphics; this.partialTick = partialTick; this.overlay = overlay;
+        this.window = window; this.graphics = graphics; this.overlay = overlay;
     }
 
     public Window getWindow() { return window; }
 
     public GuiGraphics getGuiGraphics() { return graphics; }
-
-    public float getPartialTick() { return partialTick; }
 
     public NamedGuiOverlay getOverlay() { return overlay; }
 
