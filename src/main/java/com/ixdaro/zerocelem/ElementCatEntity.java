@@ -999,6 +999,7 @@ public class ElementCatEntity extends PathfinderMob implements ZcCatVisual {
                 case METAL -> metalSkill(serverLevel, t);
                 case WOOD -> woodSkill(serverLevel, t);
                 case WATER -> waterSkill(serverLevel, t);
+                case SHADOW -> shadowSkill(serverLevel, t);
                 case COSMIC -> cosmicAllSkills(serverLevel, t);
                 default -> {}
             }

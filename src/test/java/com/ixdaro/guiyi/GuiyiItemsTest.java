@@ -46,6 +46,9 @@ class GuiyiItemsTest {
         assertEquals(player().m_20148_(), maid.getOwner());
         assertTrue(maid.isTruePowerClient());
         assertTrue(player().m_21205_().m_41619_(), "the contract is used up");
+        run("tick 100");
+        assertNotSame(player(), maid.m_5448_(), "her owner is never her target");
+        assertEquals(20.0F, player().m_21223_(), "left alone with her, the owner stays whole");
         // 创造模式不消耗
         player().m_150110_().f_35937_ = true;
         run("/give guiyi_ninja:maid_contract", "use 1");

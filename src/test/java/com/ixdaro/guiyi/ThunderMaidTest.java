@@ -3,11 +3,14 @@ package com.ixdaro.guiyi;
 import static devhost.HostSession.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.ixdaro.guiyi.config.NinjaConfig;
 import com.ixdaro.guiyi.entity.FingerThunderEntity;
 import com.ixdaro.guiyi.entity.MaidTombstoneEntity;
 import com.ixdaro.guiyi.entity.ThunderMaidEntity;
+import com.ixdaro.guiyi.registry.ModEffects;
 import com.ixdaro.guiyi.thunder.ThunderSkillCore;
 import java.util.List;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LightningBolt;
@@ -183,6 +186,24 @@ class ThunderMaidTest {
         assertFalse(maid.m_6084_());
         MaidTombstoneEntity stone = all(MaidTombstoneEntity.class).get(0);
         assertEquals(maid.m_20185_(), stone.m_20185_(), 1e-6);
+    }
+
+    @Test
+    void riftShatterKillLeavesOneTombstone() {
+        reset();
+        int z = lane();
+        player().m_20331_(true);
+        run("tp 420 64 " + z, "/give guiyi_ninja:weixin_sword");
+        ThunderMaidEntity maid = maidAt(421, z);
+        int need = NinjaConfig.RIFT_STACKS_TO_KILL.get();
+        for (int i = 0; i < 200 && maid.m_6084_(); i++) {
+            MobEffectInstance rift = maid.m_21124_(ModEffects.TIME_RIFT.get());
+            // whole until the hit that shatters, which finds her low enough for the burst to kill
+            maid.m_21153_(rift != null && rift.m_19564_() + 2 >= need ? NinjaConfig.BURST_DAMAGE.get().floatValue() : maid.m_21233_());
+            run("attack " + maid.m_19879_(), "tick 11");
+        }
+        assertFalse(maid.m_6084_());
+        assertEquals(1, all(MaidTombstoneEntity.class).size(), "one death, one tombstone");
     }
 
     @Test

@@ -103,12 +103,13 @@ class ElementCatTest {
         assertEquals(1024.0F - 14.0F, player().m_21223_(), 0.01F);
         assertTrue(effect(player(), "slowness").m_19557_() > 60, "the push renews slowness II for 80 ticks");
 
-        // SHADOW: its element aura blinds non-allies within 5 (shadowSkill itself is never dispatched by aiStep).
+        // SHADOW: shadowSkill summons its five clones once at half health.
         arena(600);
-        cat("shadow_cat", 603);
+        ElementCatEntity shadow = cat("shadow_cat", 603);
+        provoke(shadow);
+        shadow.m_21153_(shadow.m_21233_() * 0.5F);
         run("tick 1");
-        assertNotNull(effect(player(), "blindness"));
-        assertEquals(1024.0F, player().m_21223_());
+        assertEquals(5, level().hostEntities().stream().filter(e -> e instanceof ElementCatEntity c && c.isClone()).count());
     }
 
     @Test

@@ -30,11 +30,13 @@ public final class RiftLogic {
                     ? target.m_269291_().m_269333_(owner)
                     : target.m_269291_().m_269425_();
             // 无视无敌帧 —— 裂隙爆发击破必杀
-            target.f_19802_ = 0;
             // Health is set to 0 before the death call; removal after it catches any entity that
-            // is still present.
-            target.m_21153_(0.0F);
-            target.m_6667_(src);
+            // is still present. A target the burst already killed is not killed a second time.
+            if (target.m_6084_()) {
+                target.f_19802_ = 0;
+                target.m_21153_(0.0F);
+                target.m_6667_(src);
+            }
             // 保险：若未死透则直接移除
             if (!target.m_213877_()) target.m_146870_();
         }

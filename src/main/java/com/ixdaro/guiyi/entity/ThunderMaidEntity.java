@@ -166,7 +166,7 @@ public class ThunderMaidEntity extends PathfinderMob {
         this.f_21346_.m_25352_(1, new HurtByTargetGoal(this));
         this.f_21346_.m_25352_(2, new NearestAttackableTargetGoal<>(this, Mob.class, 16, true, false, this::isValidPrey));
         this.f_21346_.m_25352_(3, new NearestAttackableTargetGoal<>(this, Player.class, 16, true, false,
-                p -> this.f_19804_.m_135370_(TRUE_POWER)));
+                p -> this.f_19804_.m_135370_(TRUE_POWER) && !isOwner(p)));
     }
 
     private boolean isValidPrey(LivingEntity e) {
