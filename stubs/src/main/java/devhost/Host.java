@@ -83,6 +83,8 @@ public final class Host {
     private static final String SUBSCRIBER = "Lnet/minecraftforge/fml/common/Mod$EventBusSubscriber;";
     private static final List<IEventBus> MOD_BUSES = new ArrayList<>();
     private static final Map<ResourceLocation, LootTable> LOOT_TABLES = new HashMap<>();
+    /** Where Dev starts and respawns. */
+    private static final Vec3 SPAWN = new Vec3(0.5, 64, 0.5);
     private static AiEndpoint ai;
     private static MinecraftServer server;
     private static ServerPlayer player;
@@ -134,7 +136,7 @@ public final class Host {
         ServerLifecycleHooks.hostSetServer(server);
         ServerLevel level = server.m_129783_();
         player = new ServerPlayer(server, level, "Dev");
-        player.m_6034_(0.5, 64, 0.5);
+        player.m_6034_(SPAWN.f_82479_, SPAWN.f_82480_, SPAWN.f_82481_);
         server.hostPlayers.add(player);
         level.m_7967_(player);
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
@@ -170,11 +172,16 @@ public final class Host {
             }
         }
         String[] a = line.split("\\s+");
+        // A dead player sees the death screen: he neither uses nor attacks until he respawns.
+        if (!player.m_6084_() && List.of("use", "useon", "attack", "interact").contains(a[0])) return "Dev is dead: respawn first";
         switch (a[0]) {
             case "tick":
                 return "ticked " + tick(Integer.parseInt(a[1])) + ", server tick " + server.m_129921_();
             case "use": {
-                InteractionResultHolder<ItemStack> r = player.m_21205_().m_41682_(level, player, InteractionHand.MAIN_HAND);
+                ItemStack held = player.m_21205_();
+                // An item on cooldown is not used (PASS), as the game's server checks before Item.use.
+                InteractionResultHolder<ItemStack> r = player.m_36335_().m_41519_(held.m_41720_()) ? InteractionResultHolder.m_19098_(held)
+                        : held.m_41682_(level, player, InteractionHand.MAIN_HAND);
                 player.m_21008_(InteractionHand.MAIN_HAND, r.m_19095_());
                 tick(Integer.parseInt(a[1]));
                 boolean released = player.m_6117_();
@@ -192,6 +199,7 @@ public final class Host {
             }
             case "useon": {
                 ItemStack held = player.m_21205_();
+                if (player.m_36335_().m_41519_(held.m_41720_())) return "useon -> PASS (on cooldown)";
                 return "useon -> " + held.m_41661_(new UseOnContext(level, player, InteractionHand.MAIN_HAND, held, blockPos(a, 1)));
             }
             case "break":
@@ -236,6 +244,13 @@ public final class Host {
             case "select": // hotbar slot N (0-8) becomes the main hand, as the number keys do
                 player.m_150109_().hostSelected = Integer.parseInt(a[1]);
                 return "selected slot " + a[1] + ": " + player.m_21205_().m_41613_() + " " + ForgeRegistries.ITEMS.getKey(player.m_21205_().m_41720_());
+            case "respawn": // the death screen's Respawn button: whole again at the spawn point
+                if (player.m_6084_()) return "Dev is alive";
+                player.hostRespawn();
+                player.m_21219_(); // a new life carries no effects
+                player.m_6034_(SPAWN.f_82479_, SPAWN.f_82480_, SPAWN.f_82481_);
+                player.m_20256_(Vec3.f_82478_);
+                return "respawned " + describe(player);
             case "op": case "deop":
                 player.hostOpLevel = a[0].equals("op") ? 4 : 0;
                 return "Dev op level " + player.hostOpLevel;
@@ -244,7 +259,7 @@ public final class Host {
                 return "bye";
             default:
                 return "unknown line: " + line + " (/cmd, tick, use, attack, interact, useon, break, drop, tp, motion, spawn natural, list, nbt,"
-                        + " loot, key, screen, type, click, render, op, deop, quit)";
+                        + " loot, key, screen, type, click, render, respawn, op, deop, quit)";
         }
     }
 

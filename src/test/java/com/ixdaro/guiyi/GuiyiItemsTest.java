@@ -66,7 +66,7 @@ class GuiyiItemsTest {
         assertEquals(1, amp(player(), MobEffects.f_19617_));
         player().m_21219_();
         String out = run("use 1");
-        assertTrue(out.contains("护盾冷却中"), out);
+        assertTrue(out.contains("use -> PASS"), "on cooldown the shield is not used: " + out);
         assertEquals(-1, amp(player(), MobEffects.f_19606_));
     }
 

@@ -121,16 +121,14 @@ class HajimiProjectileTest {
         assertTrue(g.m_20189_() < 22.5, "pulled in");
         assertEquals(HajimiConfig.BH_BASE_DPS.get(), lost(g), 0.01);
         assertTrue(HostSession.level().m_8055_(new BlockPos(20, 63, 20)).m_60795_(), "ground under it eaten");
-        // 等无敌帧过去，再把存档里的年龄推到寿命尽头：下一 tick 坍缩
-        HostSession.run("tick 11");
-        CompoundTag tag = hole.m_20240_(new CompoundTag());
-        tag.m_128405_("bhAge", HajimiConfig.BH_DURATION.get() - 1);
-        hole.m_20258_(tag);
-        double before = lost(g);
+        // 黑洞停在成形处吞噬，寿命尽头在原处坍缩，击中身旁的生物
+        HostSession.run("tick " + (HajimiConfig.BH_DURATION.get() - 21));
+        assertFalse(hole.m_213877_());
+        IronGolem near = HostSession.summon("minecraft:iron_golem", 20.5, 64, 21.5);
         HostSession.run("tick 1");
         assertTrue(hole.m_213877_());
-        // 坍缩伤害（落进被吞的坑里可能刚受过摔伤，无敌帧内只补差额）
-        assertTrue(lost(g) - before > 0 && lost(g) - before <= HajimiConfig.BH_COLLAPSE_DMG.get());
+        assertEquals(64.0, hole.m_20186_(), 1e-9, "it stays at the height where it formed");
+        assertEquals(HajimiConfig.BH_COLLAPSE_DMG.get(), lost(near), 0.01);
     }
 
     @Test

@@ -170,7 +170,8 @@ public abstract class Entity {
         f_19853_.m_6263_(null, x, y, z, s, m_5720_(), vol, pitch);
     }
 
-    public void m_8119_() { m_6075_(); hostTravel(); }
+    /** The base tick alone; the entities that move (items, falling blocks, living ones, projectiles) call hostTravel or fly in their own tick. */
+    public void m_8119_() { m_6075_(); }
 
     public void m_6075_() {
         f_19797_++;

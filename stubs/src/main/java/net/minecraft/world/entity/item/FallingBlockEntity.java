@@ -43,6 +43,7 @@ public class FallingBlockEntity extends Entity {
     public void m_8119_() {
         if (blockState == null) { m_146870_(); return; }
         super.m_8119_();
+        hostTravel();
         if (m_9236_().f_46443_ || m_213877_()) return;
         if (m_20096_()) hostLand();
         else if (f_19797_ > 600) m_146870_();

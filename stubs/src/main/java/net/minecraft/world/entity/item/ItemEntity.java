@@ -43,6 +43,7 @@ public class ItemEntity extends Entity {
     @Override
     public void m_8119_() {
         super.m_8119_();
+        hostTravel();
         if (m_9236_().f_46443_ || m_213877_()) return;
         if (pickupDelay > 0 && pickupDelay != 32767) pickupDelay--;
         if (item.m_41619_() || ++age >= 6000) { m_146870_(); return; }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1: targets whoever last hurt the mob, optionally alerting nearby mobs of the same kind.
+// Stand-in for Minecraft 1.20.1: targets whoever last hurt the mob (never the mob itself), optionally alerting nearby mobs of the same kind.
 package net.minecraft.world.entity.ai.goal.target;
 
 import java.util.EnumSet;
@@ -18,7 +18,7 @@ public class HurtByTargetGoal extends TargetGoal {
 
     @Override public boolean m_8036_() {
         LivingEntity a = f_26135_.m_21188_();
-        if (a == null || f_26135_.m_21213_() == timestamp || !a.m_6084_() || f_26135_.m_7307_(a)) return false;
+        if (a == null || a == f_26135_ || f_26135_.m_21213_() == timestamp || !a.m_6084_() || f_26135_.m_7307_(a)) return false;
         for (Class<?> c : ignore) if (c.isInstance(a)) return false;
         return true;
     }
