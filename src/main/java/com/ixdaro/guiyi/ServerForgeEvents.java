@@ -61,6 +61,7 @@ public class ServerForgeEvents {
 
     // ---- Time freeze + 砸地跟踪：在这里统一处理 ----
     private static final Map<UUID, Boolean> WAS_ON_GROUND = new HashMap<>();
+    private static final String FROZEN_AI_KEY = "guiyi_time_frozen_ai";
 
     @SubscribeEvent
     public static void onLivingTick(LivingEvent.LivingTickEvent event) {
@@ -78,11 +79,15 @@ public class ServerForgeEvents {
             le.f_19789_ = 0.0F;
             if (le instanceof Mob mob) {
                 mob.m_21573_().m_26573_();
+                if (!mob.m_21525_()) mob.getPersistentData().m_128379_(FROZEN_AI_KEY, true);
                 mob.m_21557_(true);
             }
         } else {
             // Once the effect is gone, the else branch undoes the freeze.
-            if (le instanceof Mob mob && mob.m_21525_()) mob.m_21557_(false);
+            if (le instanceof Mob mob && mob.getPersistentData().m_128471_(FROZEN_AI_KEY)) {
+                mob.getPersistentData().m_128473_(FROZEN_AI_KEY);
+                mob.m_21557_(false);
+            }
         }
 
         // Player 落地瞬间触发砸地技能

@@ -38,6 +38,8 @@ class GuiyiEffectsTest {
     void timeFrozenHoldsAMobUntilItEnds() {
         reset();
         SnowGolem g = dummy(0.5, 64, 3, 100);
+        SnowGolem still = dummy(2.5, 64, 3, 100);
+        still.m_21557_(true);
         run("/give guiyi_ninja:jojo_watch", "use 1");
         Vec3 held = g.m_20182_();
         g.m_20256_(new Vec3(0.5, 0.4, 0));
@@ -50,6 +52,7 @@ class GuiyiEffectsTest {
         g.m_20256_(new Vec3(0.5, 0.4, 0));
         run("tick 5");
         assertTrue(g.m_20185_() > held.f_82479_ + 0.5, "it moves again");
+        assertTrue(still.m_21525_(), "a mob without AI before the freeze stays so");
     }
 
     @Test

@@ -52,6 +52,8 @@ public class CompoundTag implements Tag {
 
     public boolean m_128441_(String k) { return map.containsKey(k); }
 
+    public void m_128473_(String k) { map.remove(k); }
+
     public Set<String> m_128431_() { return map.keySet(); }
 
     public CompoundTag m_6426_() {

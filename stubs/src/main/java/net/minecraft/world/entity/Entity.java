@@ -50,6 +50,7 @@ public abstract class Entity {
     private RemovalReason removal;
     private Pose pose = Pose.STANDING;
     private final Set<String> tags = new HashSet<>();
+    private CompoundTag persistentData = new CompoundTag();
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -68,6 +69,8 @@ public abstract class Entity {
     public EntityType<?> m_6095_() { return type; }
     public Level m_9236_() { return f_19853_; }
     public RandomSource m_217043_() { return f_19796_; }
+    /** Forge: data that mods keep on an entity, saved under "ForgeData". */
+    public CompoundTag getPersistentData() { return persistentData; }
     public DamageSources m_269291_() { return f_19853_.m_269111_(); }
 
     public Vec3 m_20182_() { return new Vec3(x, y, z); }
@@ -230,6 +233,7 @@ public abstract class Entity {
         tag.m_128362_("UUID", uuid);
         if (customName != null) tag.m_128359_("CustomName", customName.getString());
         if (!tags.isEmpty()) tag.m_128359_("Tags", String.join(",", tags));
+        tag.m_128365_("ForgeData", persistentData.m_6426_());
         m_7380_(tag);
         return tag;
     }
@@ -248,6 +252,7 @@ public abstract class Entity {
         if (tag.m_128441_("CustomName")) customName = Component.m_237113_(tag.m_128461_("CustomName"));
         tags.clear();
         if (tag.m_128441_("Tags")) for (String t : tag.m_128461_("Tags").split(",")) tags.add(t);
+        persistentData = tag.m_128469_("ForgeData").m_6426_();
         m_7378_(tag);
     }
 }
