@@ -79,6 +79,8 @@ public class ThunderMaidModel<T extends LivingEntity> extends HumanoidModel<T> {
         // The extra PI keeps the right tail half a cycle behind the left, so they swing opposite
         // ways. All swing scales with walk, so a standing model keeps only the -0.2 tilt.
         twintailR.f_104203_ = -0.2F + Mth.m_14089_(limbSwing * 0.7F + (float) Math.PI) * 0.3F * walk;
+        twintailL.f_104205_ = 0.25F;
+        twintailR.f_104205_ = -0.25F;
         skirt1.f_104203_ = Mth.m_14089_(limbSwing * 0.5F) * 0.08F * walk;
         skirt2.f_104203_ = Mth.m_14089_(limbSwing * 0.5F + 0.6F) * 0.1F * walk;
 
