@@ -30,7 +30,7 @@ public class LingxingCorpseRenderer extends EntityRenderer<LingxingCorpseEntity>
         pose.m_85836_();
         // Flips x and y. The rotation and translation after it work in this flipped space.
         pose.m_85841_(-1f, -1f, 1f);
-        pose.m_252781_(Axis.f_252436_.m_252977_(180.0F - yaw));
+        pose.m_252781_(Axis.f_252436_.m_252977_(yaw - 180.0F));
         // Because it comes after the flip, -1.501 here moves the model 1.501 up in world space.
         pose.m_85837_(0, -1.501, 0);
         // Posed with tick count plus partial tick before the draw call, so each frame draws the
