@@ -45,6 +45,8 @@ public class MaidTombstoneRenderer extends EntityRenderer<MaidTombstoneEntity> {
         pose.m_85837_(0, 1.5, 0);
         // Faces along 180 - yaw, the same turn the corpse renderer applies.
         pose.m_252781_(Axis.f_252436_.m_252977_(180F - yaw));
+        pose.m_85841_(-1F, -1F, 1F);
+        pose.m_85837_(0, 1.5, 0);
         VertexConsumer vc = buf.m_6299_(RenderType.m_110473_(TEX));
         model.m_7695_(pose, vc, light, OverlayTexture.f_118083_, 1,1,1,1);
         pose.m_85849_();
