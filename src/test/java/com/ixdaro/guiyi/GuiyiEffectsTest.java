@@ -6,6 +6,7 @@ import static devhost.HostSession.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ixdaro.guiyi.config.NinjaConfig;
+import com.ixdaro.guiyi.entity.GuiyiNinjaEntity;
 import com.ixdaro.guiyi.registry.ModEffects;
 import com.ixdaro.guiyi.registry.ModItems;
 import net.minecraft.world.entity.animal.SnowGolem;
@@ -32,6 +33,23 @@ class GuiyiEffectsTest {
         assertEquals(0, t.m_21223_());
         assertTrue(t.m_21224_() || t.m_213877_());
         assertEquals(1000 - NinjaConfig.BURST_DAMAGE.get(), by.m_21223_(), 0.01, "the shatter bursts on those around");
+    }
+
+    @Test
+    void aRiftShatteredPlayerDiesAndRespawns() {
+        reset();
+        run("tp -199.5 64 -199.5"); // the sword qi break blocks: away from the others' ground
+        GuiyiNinjaEntity n = summon("guiyi_ninja:guiyi_ninja", -191.5, 64, -199.5);
+        player().m_21051_(Attributes.f_22276_).m_22100_(100000);
+        player().m_21153_(100000);
+        n.tryStartUltimate(player());
+        for (int i = 0; i < 400 && player().m_6084_(); i++) run("tick 1");
+        assertEquals(0, player().m_21223_(), "the sword qi stack the rift until it shatters");
+        assertFalse(player().m_213877_(), "a dead player stays in the level");
+        player().m_21051_(Attributes.f_22276_).m_22100_(20);
+        assertTrue(run("respawn").startsWith("respawned"));
+        assertTrue(player().m_6084_());
+        assertTrue(level().hostEntities().contains(player()));
     }
 
     @Test

@@ -7,6 +7,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 
 /** 累加时间裂隙层数，达到 kill 阈值时触发爆发击破。 */
 public final class RiftLogic {
@@ -30,7 +31,7 @@ public final class RiftLogic {
                     ? target.m_269291_().m_269333_(owner)
                     : target.m_269291_().m_269425_();
             // 无视无敌帧 —— 裂隙爆发击破必杀
-            // Health is set to 0 before the death call; removal after it catches any entity that
+            // Health is set to 0 before the death call; removal after it catches any non-player entity that
             // is still present. A target the burst already killed is not killed a second time.
             if (target.m_6084_()) {
                 target.f_19802_ = 0;
@@ -38,7 +39,7 @@ public final class RiftLogic {
                 target.m_6667_(src);
             }
             // 保险：若未死透则直接移除
-            if (!target.m_213877_()) target.m_146870_();
+            if (!target.m_213877_() && !(target instanceof Player)) target.m_146870_();
         }
         return stacks;
     }
