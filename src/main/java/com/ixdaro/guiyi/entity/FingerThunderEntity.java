@@ -245,6 +245,7 @@ public class FingerThunderEntity extends ThrowableProjectile {
         super.m_7380_(tag);
         tag.m_128405_("OwnerId", this.f_19804_.m_135370_(OWNER_ID));
         tag.m_128405_("Life", life);
+        tag.m_128405_("Variant", getVariant());
     }
 
     @Override
@@ -254,5 +255,6 @@ public class FingerThunderEntity extends ThrowableProjectile {
         // next server tick, and a missing "OwnerId" gives 0 rather than -1.
         this.f_19804_.m_135381_(OWNER_ID, tag.m_128451_("OwnerId"));
         life = tag.m_128451_("Life");
+        setVariant(tag.m_128451_("Variant"));
     }
 }
