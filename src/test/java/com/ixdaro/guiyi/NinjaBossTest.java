@@ -112,6 +112,10 @@ class NinjaBossTest {
         }
         run("tick 20");
         assertEquals(3, all(GuiyiNinjaEntity.class).size(), "no second pair before health is back above 85%");
+        GuiyiNinjaEntity clone = clones.get(0);
+        clone.m_21153_(0);
+        clone.m_6667_(level().m_269111_().m_269075_(player())); // the player's killing blow
+        assertEquals(0, all(LingxingCorpseEntity.class).size(), "a clone leaves no corpse");
     }
 
     @Test

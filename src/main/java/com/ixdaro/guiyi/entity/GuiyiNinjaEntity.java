@@ -404,7 +404,7 @@ public class GuiyiNinjaEntity extends PathfinderMob {
             if (this.m_21223_() < this.m_21233_()) this.m_5634_(3.0F);
         }
         // 低血且冷却结束时自动放大招
-        if (this.ultTicks <= 0 && this.f_19797_ >= this.ultCooldownUntil) {
+        if (!this.isClone && this.ultTicks <= 0 && this.f_19797_ >= this.ultCooldownUntil) {
             // Auto-ultimate needs a live target and a health ratio at or below LOW_HP_RATIO. For
             // example, with 0.4 that means 90 of 225. tryStartUltimate still rechecks the
             // cooldown.
@@ -572,7 +572,7 @@ public class GuiyiNinjaEntity extends PathfinderMob {
     public void arrivalStorm(net.minecraft.server.level.ServerLevel s) {
         // Server only. Entities hit within 4 blocks include players.
         if (this.m_9236_().f_46443_) return;
-        s.m_8606_(6000, 6000, true, true);
+        s.m_8606_(0, 6000, true, true);
         net.minecraft.world.phys.AABB b = this.m_20191_().m_82400_(4.0);
         for (LivingEntity e : s.m_6443_(LivingEntity.class, b, e -> e.m_6084_() && e != this)) {
             thunderHit(s, e, 20f);
@@ -1513,7 +1513,7 @@ public class GuiyiNinjaEntity extends PathfinderMob {
         // 该类伤害致死不留尸体
         boolean bedrock = src.m_269533_(DamageTypeTags.f_268738_);
         // Death from a source with tag f_268738_ leaves no corpse, particles or message.
-        if (bedrock) return;
+        if (bedrock || this.isClone) return;
         if (this.m_9236_() instanceof net.minecraft.server.level.ServerLevel s) {
             LingxingCorpseEntity.spawnAt(s, this.m_20185_(), this.m_20186_(), this.m_20189_(), this.m_146908_());
             s.m_8767_((net.minecraft.core.particles.SimpleParticleType) ModParticles.STAR.get(), this.m_20185_(), this.m_20186_() + 0.8, this.m_20189_(), 26, 0.45, 0.6, 0.45, 0.08);
