@@ -76,8 +76,8 @@ class MemeCreatureTest {
     @Test
     void eachVariantUsesItsSkill() {
         assertEquals(6f, skillOnPlayer(MemeCreatureEntity.VAR_KEYBOARD, 520, e -> e.m_19564_() == 0, MobEffects.f_19597_), 1e-3);
-        assertEquals(5f, skillOnPlayer(MemeCreatureEntity.VAR_ICE, 540, e -> e.m_19564_() == 1, MobEffects.f_19597_), 1e-3,
-                "the three frost hits land once within the hurt cooldown");
+        assertEquals(15f, skillOnPlayer(MemeCreatureEntity.VAR_ICE, 540, e -> e.m_19564_() == 1, MobEffects.f_19597_), 1e-3,
+                "all three frost hits land");
         assertEquals(0f, skillOnPlayer(MemeCreatureEntity.VAR_CAPY, 560, e -> e.m_19571_(), MobEffects.f_19606_), 1e-3);
         skillOnPlayer(MemeCreatureEntity.VAR_BLUESCREEN, 580, e -> true, MobEffects.f_216964_);
         assertEquals(1, player().m_21124_(MobEffects.f_19597_).m_19564_(), "blue screen slows too");

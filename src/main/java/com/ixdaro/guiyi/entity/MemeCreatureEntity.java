@@ -129,6 +129,7 @@ public class MemeCreatureEntity extends PathfinderMob {
                 // is zero and only the lift applies.
                 Vec3 push = atk.m_20182_().m_82546_(this.m_20182_()).m_82541_();
                 atk.m_5997_(push.f_82479_ * 0.6, 0.25, push.f_82481_ * 0.6);
+                atk.f_19864_ = true;
                 this.m_5496_(SoundEvents.f_12619_, 1.0f, 0.8f);
             }
         }
@@ -168,6 +169,7 @@ public class MemeCreatureEntity extends PathfinderMob {
                 if (target == null || !target.m_6084_() || this.m_20280_(target) >= 14 * 14) { skillCd = 10; break; }
                 skillCd = 80;
                 for (int i = -1; i <= 1; i++) {
+                    target.f_19802_ = 0;
                     if (target.m_6469_(sl.m_269111_().m_269109_(), 5f)) {
                         // Amplifier 1 is level II, for 3 s.
                         target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 60, 1));
