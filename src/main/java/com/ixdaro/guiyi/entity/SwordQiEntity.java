@@ -167,7 +167,8 @@ public class SwordQiEntity extends ThrowableProjectile {
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
         qiDamage = tag.m_128457_("QiDamage");
-        targetId = tag.m_128451_("TargetId");
+        // Entity ids are runtime-only and are reassigned on load, so the saved id is not reused.
+        targetId = -1;
         canBreakBlocks = tag.m_128471_("Break");
         // maxLife is saved too, so lifetime already spent on hits survives a reload.
         maxLife = tag.m_128451_("MaxLife");
