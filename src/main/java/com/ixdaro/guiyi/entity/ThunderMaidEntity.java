@@ -260,7 +260,7 @@ public class ThunderMaidEntity extends PathfinderMob {
                     sl.m_8767_(ModParticles.THUNDER.get(), p.f_82479_, p.f_82480_ + 0.5, p.f_82481_,
                             20, 0.6, 1.0, 0.6, 0.0);
                 }
-                if (domain == 0) {
+                if (domain == 1) {
                     sl.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(),
                             SoundEvents.f_11738_, SoundSource.HOSTILE, 1.0f, 0.8f);
                 }
@@ -519,7 +519,7 @@ public class ThunderMaidEntity extends PathfinderMob {
                 le.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 30, 0));
                 // Only the airborne smash knocks the target back, away from the maid.
                 if (style == STYLE_JUMP_SMASH) {
-                    le.m_147240_(0.7F, le.m_20185_() - this.m_20185_(), le.m_20189_() - this.m_20189_());
+                    le.m_147240_(0.7F, this.m_20185_() - le.m_20185_(), this.m_20189_() - le.m_20189_());
                 }
                 if (this.m_9236_() instanceof ServerLevel sl) {
                     sl.m_8767_(ModParticles.THUNDER.get(), le.m_20185_(), le.m_20186_() + 1.0, le.m_20189_(),
@@ -608,6 +608,7 @@ public class ThunderMaidEntity extends PathfinderMob {
         // Only these values are saved. Cooldowns, styleCursor, usedUltimate and the sky smash
         // phase go back to their field defaults after a reload.
         super.m_7380_(tag);
+        if (skyPhase > 0) tag.m_128379_("NoGravity", false);
         tag.m_128379_("TruePower", this.f_19804_.m_135370_(TRUE_POWER));
         tag.m_128405_("HitCount", this.hitCount);
         tag.m_128405_("DomainTicks", this.f_19804_.m_135370_(DOMAIN_TICKS));
