@@ -4,7 +4,9 @@ import com.ixdaro.guiyi.config.NinjaConfig;
 import com.ixdaro.guiyi.registry.ModEntities;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.particles.ParticleTypes;
@@ -35,6 +37,8 @@ public class WeixinArrowEntity extends AbstractArrow {
 
     // 记录每个射手 → 每个目标 的“连箭次数”
     private static final Map<UUID, Map<UUID, Integer>> COMBO = new HashMap<>();
+
+    private final Set<Integer> piercedIds = new HashSet<>();
 
     public WeixinArrowEntity(EntityType<? extends WeixinArrowEntity> type, Level level) { super(type, level); }
 
@@ -112,7 +116,7 @@ public class WeixinArrowEntity extends AbstractArrow {
                         SoundEvents.f_12313_, SoundSource.PLAYERS, 0.8F, 1.3F);
 
                 // —— 连箭：同一射手对同一目标命中≥N发后，执行“绞杀”流血 —— 
-                UUID shooterId = (owner != null) ? owner.m_20148_() : UUID.randomUUID();
+                UUID shooterId = (owner != null) ? owner.m_20148_() : new UUID(0L, 0L);
                 Map<UUID, Integer> perTarget = COMBO.computeIfAbsent(shooterId, k -> new HashMap<>());
                 // Only hits that m_6469_ accepted are counted.
                 int hits = perTarget.merge(target.m_20148_(), 1, Integer::sum);
@@ -137,17 +141,25 @@ public class WeixinArrowEntity extends AbstractArrow {
                         }
                     }
                 }
+                if (!target.m_6084_()) perTarget.remove(target.m_20148_());
+                if (perTarget.isEmpty()) COMBO.remove(shooterId);
             }
 
             if (isChargedShot()) {
                 // Each living hit uses one pierce count, floored at 0. Starting from 10, the tenth
                 // hit discards the arrow. Uncharged arrows hand over to super.
+                piercedIds.add(hit.m_19879_());
                 m_36767_((byte) Math.max(0, m_36796_() - 1));
                 if (m_36796_() <= 0) m_146870_();
             } else super.m_5790_(res);
         } else {
             super.m_5790_(res);
         }
+    }
+
+    @Override
+    protected boolean m_5603_(Entity e) {
+        return super.m_5603_(e) && !piercedIds.contains(e.m_19879_());
     }
 
     @Override
