@@ -178,6 +178,12 @@ class WeixinWeaponsTest {
         run("tick 1");
         for (int dx = -1; dx <= 1; dx++)
             for (int dz = -1; dz <= 1; dz++) assertTrue(level().m_8055_(under.m_7918_(dx, 0, dz)).m_60795_());
-        for (BlockPos p : BlockPos.m_121940_(new BlockPos(29, 62, -1), new BlockPos(31, 63, 1))) level().m_7731_(p, Blocks.f_50069_.m_49966_(), 3);
+        // 下落途中松手（离地面还远）：同样等落地再砸
+        run("tick " + NinjaConfig.PICKAXE_SMASH_COOLDOWN_TICKS.get(), "tp 30.5 76 0.5", "tick 1", "use 12");
+        assertFalse(player().m_36335_().m_41519_(ModItems.BLANK_PICKAXE.get()), "no smash in the air");
+        for (int i = 0; i < 60 && !player().m_20096_(); i++) run("tick 1");
+        run("tick 1");
+        assertTrue(player().m_36335_().m_41519_(ModItems.BLANK_PICKAXE.get()), "the smash on landing");
+        for (BlockPos p : BlockPos.m_121940_(new BlockPos(29, 61, -1), new BlockPos(31, 63, 1))) level().m_7731_(p, Blocks.f_50069_.m_49966_(), 3);
     }
 }

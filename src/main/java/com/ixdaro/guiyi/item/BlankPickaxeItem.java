@@ -90,9 +90,9 @@ public class BlankPickaxeItem extends PickaxeItem {
         BlockPos player0 = player.m_20183_();
         // The 3x3 layer is the one directly under the player's block position.
         BlockPos center = player0.m_7495_();
-        // Grounded means on the ground, falling faster than 0.05 per tick, or with a non-air block
+        // Grounded means on the ground, or with a non-air block
         // within three blocks below.
-        boolean onGround = player.m_20096_() || player.m_20184_().f_82480_ < -0.05 || this.isNearGround(player);
+        boolean onGround = player.m_20096_() || this.isNearGround(player);
         if (!onGround) {
             // 当释放时尚未接地，记录标记，在玩家落地瞬间自动触发
             ReadySmash.mark(player);
