@@ -100,6 +100,7 @@ public class MemeItem extends Item {
         // Everything after this return relies on the level being a ServerLevel, including the cast
         // on the next line.
         if (level.f_46443_) return InteractionResultHolder.m_19098_(stack);
+        if (kind == Kind.CMD) return InteractionResultHolder.m_19098_(stack);
         ServerLevel sl = (ServerLevel) level;
         Vec3 look = player.m_20154_();
         Vec3 eye = player.m_146892_();
@@ -253,12 +254,12 @@ public class MemeItem extends Item {
                 sound(sl, player, SoundEvents.f_11932_, 1f, 1f);
             }
         }
-        // Only these four kinds wear the stack. CMD has no branch above, so a use that gets here
-        // with it only wears the stack and starts the cooldown.
+        // Only these kinds wear the stack. CMD returns early above and wears only through the
+        // block-use override.
         if (kind == Kind.LASER || kind == Kind.CMD || kind == Kind.ALTF4 || kind == Kind.SALTFISH) {
             stack.m_41622_(1, player, p -> p.m_21190_(hand));
         }
-        // Every kind gets the same 20-tick cooldown, including kinds with no branch above.
+        // Every kind that gets here gets the same 20-tick cooldown.
         player.m_36335_().m_41524_(this, 20);
         return InteractionResultHolder.m_19096_(stack);
     }
@@ -274,6 +275,11 @@ public class MemeItem extends Item {
             if (st.m_60795_() || st.m_60800_(ctx.m_43725_(), pos) < 0) return InteractionResult.PASS;
             ctx.m_43725_().m_46961_(pos, false);
             ctx.m_43725_().m_5594_(null, pos, SoundEvents.f_12018_, SoundSource.BLOCKS, 0.8f, 1.4f);
+            Player user = ctx.m_43723_();
+            if (user != null) {
+                ctx.m_43722_().m_41622_(1, user, p -> p.m_21190_(ctx.m_43724_()));
+                user.m_36335_().m_41524_(this, 20);
+            }
             // The message goes only to a ServerPlayer; with any other user the block is still
             // removed.
             if (ctx.m_43723_() instanceof ServerPlayer sp)

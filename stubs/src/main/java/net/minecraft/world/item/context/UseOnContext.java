@@ -28,5 +28,7 @@ public class UseOnContext {
 
     public ItemStack m_43722_() { return stack; }
 
+    public InteractionHand m_43724_() { return hand; }
+
     public BlockPos m_8083_() { return pos; }
 }
