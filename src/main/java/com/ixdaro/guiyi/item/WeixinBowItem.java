@@ -103,6 +103,10 @@ public class WeixinBowItem extends BowItem {
         // Also true when player.m_150110_().f_35937_ is set; consumeArrowsIfAny then returns
         // before taking anything.
         boolean hasArrows = !player.m_6298_(stack).m_41619_() || player.m_150110_().f_35937_;
+        // 与 consumeArrowsIfAny 中不消耗箭的条件一致
+        boolean freeShot = player.m_150110_().f_35937_
+                || (EnchantmentHelper.m_44843_(Enchantments.f_44952_, stack) > 0
+                        && player.m_6298_(stack).m_150930_(Items.f_42412_));
         int shots;
         if (hasArrows) {
             shots = 1;
@@ -129,9 +133,9 @@ public class WeixinBowItem extends BowItem {
             // For example, Power level 3 adds 3 × 0.5 + 0.5 = 2.0 to base damage.
             if (pow > 0) arrow.m_36781_(arrow.m_36789_() + pow * 0.5 + 0.5);
 
-            // Together with the next line, the result is ALLOWED when arrows were present and
-            // DISALLOWED otherwise.
-            arrow.f_36705_ = hasArrows ? AbstractArrow.Pickup.ALLOWED : AbstractArrow.Pickup.CREATIVE_ONLY;
+            // Together with the next line, the result is ALLOWED when an arrow was consumed,
+            // CREATIVE_ONLY when arrows were present but none was consumed, and DISALLOWED otherwise.
+            arrow.f_36705_ = hasArrows && !freeShot ? AbstractArrow.Pickup.ALLOWED : AbstractArrow.Pickup.CREATIVE_ONLY;
             if (!hasArrows) arrow.f_36705_ = AbstractArrow.Pickup.DISALLOWED;
             level.m_7967_(arrow);
         }
