@@ -26,6 +26,7 @@ import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -219,6 +220,13 @@ public class WeixinSwordItem extends SwordItem {
             RiftLogic.applyAndMaybeShatter(target, attacker, 200);
             // 十连计数：命中满第 N 下，第 N 下引爆额外吞噬
             Map<UUID, Integer> per = SWORD_COMBO.computeIfAbsent(attacker.m_20148_(), k -> new HashMap<>());
+            if (target.m_9236_() instanceof ServerLevel lvl) {
+                // Entries for targets that are gone or dead are dropped.
+                per.keySet().removeIf(id -> {
+                    Entity e = lvl.m_8791_(id);
+                    return e == null || !e.m_6084_();
+                });
+            }
             // Hit counts are kept per attacker and target and never expire with time. Only
             // reaching the threshold clears the target's entry.
             int hits = per.merge(target.m_20148_(), 1, Integer::sum);
