@@ -25,16 +25,23 @@ public final class OfflineManager {
      */
     private static volatile boolean offline = false;
     private static volatile boolean checked = false;
+    /** Incremented for each probe; only the latest probe may publish its result. Guarded by the class lock. */
+    private static int generation = 0;
 
     private OfflineManager() {}
 
     /** 异步探测网络 */
     public static void detectAsync() {
+        final int gen;
+        synchronized (OfflineManager.class) {
+            gen = ++generation;
+        }
         Thread t = new Thread(() -> {
+            boolean result = false;
             try {
                 if (!NinjaConfig.OFFLINE_AUTO.get()) {
                     // 关闭自动探测：按在线处理
-                    offline = false;
+                    result = false;
                 } else {
                     String rawUrl = NinjaConfig.AI_URL.get();
                     if (rawUrl == null || rawUrl.isBlank()) rawUrl = "http://127.0.0.1:1234";
@@ -43,27 +50,35 @@ public final class OfflineManager {
                     int port = uri.getPort();
                     if (port <= 0) port = "https".equalsIgnoreCase(uri.getScheme()) ? 443 : 80;
                     if (host == null) {
-                        offline = true;
+                        result = true;
                     } else {
                         // 3 秒快速超时 socket 探测：能连通即在线
                         try (Socket s = new Socket()) {
                             // Only a TCP connect within 3000 ms is attempted; no request is sent.
                             s.connect(new InetSocketAddress(host, port), 3000);
-                            offline = false;
+                            result = false;
                         } catch (Throwable ex) {
-                            offline = true;
+                            result = true;
                         }
                     }
                 }
             } catch (Throwable ex) {
                 // A malformed URL makes URI.create throw, which also ends here and marks the mod
                 // offline.
-                offline = true;
+                result = true;
             } finally {
-                // checked becomes true even when the probe throws.
-                checked = true;
+                // checked becomes true even when the probe throws, unless a newer probe has started.
+                synchronized (OfflineManager.class) {
+                    if (gen == generation) {
+                        offline = result;
+                        checked = true;
+                    }
+                }
             }
-            if (offline) {
+            synchronized (OfflineManager.class) {
+                if (gen != generation) return;
+            }
+            if (result) {
                 GuiyiNinja.LOGGER.info("[归一忍者] 网络不可达，已进入离线模式：AI 模块不加载，忍者使用本地 AI");
             } else {
                 GuiyiNinja.LOGGER.info("[归一忍者] 网络探测通过，AI 模块可用");
@@ -76,8 +91,10 @@ public final class OfflineManager {
 
     /** 重新探测（管理员修改 url/开关后触发） */
     public static void redetect() {
-        checked = false;
-        detectAsync();
+        synchronized (OfflineManager.class) {
+            checked = false;
+            detectAsync();
+        }
     }
 
     /** 是否离线 */
