@@ -200,7 +200,11 @@ public final class TruePowerTaskRegistrar {
                     case "searchRadius" -> 16.0F;
                     // A 32×16×32 box centred on the maid: ±16 horizontally to match searchRadius,
                     // ±8 vertically.
-                    case "searchDimension" -> new AABB(-16, -8, -16, 16, 8, 16);
+                    case "searchDimension" -> {
+                        net.minecraft.world.entity.Entity maid = (net.minecraft.world.entity.Entity) args[0];
+                        double x = maid.m_20185_(), y = maid.m_20186_(), z = maid.m_20189_();
+                        yield new AABB(x - 16, y - 8, z - 16, x + 16, y + 8, z + 16);
+                    }
                     case "getMaidActionSummary" -> "真正力量模式：雷电战斗技能全开";
                     case "onFunctionCallSwitch" -> null;
                     case "getTaskConfigGuiProvider", "getTaskInfoGuiProvider" -> null;
