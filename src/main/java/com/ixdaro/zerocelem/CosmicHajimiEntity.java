@@ -371,6 +371,7 @@ public class CosmicHajimiEntity extends ElementCatEntity {
                 this.zcGolemIds.clear();
             }
         } catch (Throwable ignored) {}
+        if (!this.m_9236_().f_46443_) MinecraftForge.EVENT_BUS.unregister(this);
         super.m_142687_(reason);
     }
 
@@ -472,7 +473,7 @@ public class CosmicHajimiEntity extends ElementCatEntity {
                 // attacker away. If the two stand on the same spot, the normalized vector is zero
                 // and no knockback is applied.
                 Vec3 pull = atk.m_20182_().m_82546_(this.m_20182_()).m_82541_();
-                if (pull.m_82556_() > 1.0E-6D) atk.m_147240_(pull.f_82479_ * 0.9D, 0.28D, pull.f_82481_ * 0.9D);
+                if (pull.m_82556_() > 1.0E-6D) atk.m_147240_(0.9D, -pull.f_82479_, -pull.f_82481_);
                 ZcRules.fx(atk, "slowness", 80, 2, false, true, true);
                 // The reflected damage is half the incoming amount, with a floor of 1. For
                 // example, 10 reflects 5 and 0.5 reflects 1.
@@ -954,8 +955,8 @@ public class CosmicHajimiEntity extends ElementCatEntity {
     // 首次记录基准 攻击/最大血
     private void zcEnsureBase() {
         try {
-            // A negative value marks the base as not yet taken. Each base is read once, at the
-            // first kill or the first post-load growth, and then kept.
+            // A negative value marks the base as not yet taken. Each base is set once, from the
+            // loaded save or at the first kill, and then kept.
             if (zcBaseAtk < 0) { AttributeInstance ai = m_21051_(Attributes.f_22281_); if (ai != null) zcBaseAtk = ai.m_22115_(); }
             if (zcBaseHp < 0) { AttributeInstance hi = m_21051_(Attributes.f_22276_); if (hi != null) zcBaseHp = hi.m_22115_(); }
         } catch (Throwable ignored2) {}
@@ -1003,6 +1004,11 @@ public class CosmicHajimiEntity extends ElementCatEntity {
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
         zcKills = Math.max(0, tag.m_128451_("zcKills"));
+        if (zcKills > 0) {
+            double g = 1.0 + 0.01 * zcKills;
+            AttributeInstance ai = m_21051_(Attributes.f_22281_); if (ai != null) zcBaseAtk = ai.m_22115_() / g;
+            AttributeInstance hi = m_21051_(Attributes.f_22276_); if (hi != null) zcBaseHp = hi.m_22115_() / g;
+        }
         // Growth is not re-applied here; the next server tick does it once through zcGrowthTick,
         // without healing.
         zcGrowthApplied = false; // 下个 tick 按读出的击杀数重新应用成长
@@ -1588,7 +1594,7 @@ public class CosmicHajimiEntity extends ElementCatEntity {
 
         Vec3 dir = end.m_82546_(start);
         // The distance is at least 4.0, so a target standing very close still gets a visible beam.
-        double dist = Math.max(4.0, dir.m_82556_());
+        double dist = Math.max(4.0, dir.m_82553_());
         Vec3 n = dir.m_82541_();
 
         beamLineWide(level, start, n, dist);
@@ -1712,10 +1718,11 @@ public class CosmicHajimiEntity extends ElementCatEntity {
         }
 
         int durSec = 274;
+        int start = f_19796_.m_188503_(seq.length);
         for (int i = 0; i < 3; i++) {
             // A random start is followed by consecutive entries with wrap-around. A start of 4
             // gives WATER, SHADOW, ICE, so the three elements always differ.
-            Element el = seq[(i + f_19796_.m_188503_(seq.length)) % seq.length];
+            Element el = seq[(i + start) % seq.length];
             // The three allies are spaced 120 degrees apart on a circle of radius 2.2 around the
             // ground point.
             double a = (i / 3.0) * Math.PI * 2.0;
@@ -3123,7 +3130,7 @@ public class CosmicHajimiEntity extends ElementCatEntity {
         for (LivingEntity le : sl.m_6443_(LivingEntity.class, rng, e -> isUltimateTarget(e))) {
             try {
                 le.m_6469_(zcTrueDamage(), 12f);
-                Vec3 away = le.m_20182_().m_82546_(m_20182_()).m_82541_(); le.m_147240_(0.9, away.f_82479_, away.f_82481_);
+                Vec3 away = le.m_20182_().m_82546_(m_20182_()).m_82541_(); le.m_147240_(0.9, -away.f_82479_, -away.f_82481_);
                 ZcRules.fx(le, "slowness", 10, 10, false, false, false);
                 // 每个命中目标再落雷
                 strikeLightning(sl, le.m_20185_(), le.m_20186_(), le.m_20189_());
@@ -3156,7 +3163,7 @@ public class CosmicHajimiEntity extends ElementCatEntity {
         try { target.m_6469_(zcMobDamage(), 16f); target.m_6469_(zcTrueDamage(), 3f);
             ZcRules.fx(target, "slowness", 60, 1, false, true, true);
             // 击退
-            target.m_147240_(1.4, dir.f_82479_, dir.f_82481_);
+            target.m_147240_(1.4, -dir.f_82479_, -dir.f_82481_);
         } catch (Throwable ignored) {}
         ParticleOptions trail = ZcRules.particle("cloud");
         for (int i=0;i<=12;i++){ Vec3 p=from.m_165921_(tgtPos,(double)i/12.0);
@@ -3234,7 +3241,7 @@ public class CosmicHajimiEntity extends ElementCatEntity {
             main.m_6469_(this.zcTrueDamage(), 20f);
             ZcRules.fx(main, "slowness", 40, 6, false, true, true);
             Vec3 kb = main.m_20182_().m_82546_(this.m_20182_()).m_82541_();
-            main.m_147240_(1.0, kb.f_82479_, kb.f_82481_);
+            main.m_147240_(1.0, -kb.f_82479_, -kb.f_82481_);
         } catch (Throwable ignored) {}
         sl.m_6263_(null, tx, ty, tz, SoundEvents.f_12317_, SoundSource.HOSTILE, 1.6f, 0.7f);
     }
@@ -3314,6 +3321,7 @@ public class CosmicHajimiEntity extends ElementCatEntity {
                 double tzz = (t != null && t.m_6084_()) ? t.m_20189_() : zcCometZ;
                 double ground = zcColumnSurface(sl, (int) Math.floor(txx), (int) Math.floor(tzz),
                         (int) Math.floor(m_20186_()), 260);
+                if (ground == Integer.MIN_VALUE) ground = (t != null && t.m_6084_()) ? t.m_20186_() : zcCometY;
                 double dx = txx - m_20185_(), dz = tzz - m_20189_(), dy = (ground + 1.0) - m_20186_();
                 Vec3 dv = new Vec3(dx, dy, dz).m_82541_();
                 m_20334_(dv.f_82479_ * 2.6, dv.f_82480_ * 2.6, dv.f_82481_ * 2.6);

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import org.junit.jupiter.api.AfterEach;
@@ -61,6 +62,14 @@ class CosmicHajimiTest {
         int kills = nbtInt(boss, "zcKills");
         assertTrue(kills >= 1, "the LivingDeathEvent handler counts the boss's kills");
         assertEquals(atk * (1.0 + 0.01 * kills), boss.m_21051_(Attributes.f_22281_).m_22115_(), 1.0E-6, "+1% base attack per kill");
+        // 存档再读档：成长按读出的击杀数重放一次，不在已成长的数值上再乘
+        CompoundTag tag = boss.m_20240_(new CompoundTag());
+        boss.m_146870_();
+        CosmicHajimiEntity loaded = (CosmicHajimiEntity) boss.m_6095_().m_20615_(level());
+        loaded.m_20258_(tag);
+        level().m_7967_(loaded);
+        run("tick 1");
+        assertEquals(atk * (1.0 + 0.01 * kills), loaded.m_21051_(Attributes.f_22281_).m_22115_(), 1.0E-6, "a reload keeps the growth");
     }
 
     @Test

@@ -17,7 +17,7 @@ import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 public class EventBus implements IEventBus {
-    private record Listener(Class<?> type, Consumer<Event> handler) {}
+    private record Listener(Object owner, Class<?> type, Consumer<Event> handler) {}
 
     private static final Pattern CAST_TARGET = Pattern.compile("cannot be cast to class (\\S+)");
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
@@ -31,14 +31,19 @@ public class EventBus implements IEventBus {
         for (Method m : type.getMethods()) {
             if (!m.isAnnotationPresent(SubscribeEvent.class) || Modifier.isStatic(m.getModifiers()) != isClass) continue;
             Object owner = isClass ? null : target;
-            listeners.add(new Listener(m.getParameterTypes()[0], e -> invoke(m, owner, e)));
+            listeners.add(new Listener(target, m.getParameterTypes()[0], e -> invoke(m, owner, e)));
         }
+    }
+
+    @Override
+    public void unregister(Object target) {
+        if (registered.remove(target)) listeners.removeIf(l -> l.owner == target);
     }
 
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Event> void addListener(Consumer<T> consumer) {
-        listeners.add(new Listener(eventType(consumer), e -> consumer.accept((T) e)));
+        listeners.add(new Listener(consumer, eventType(consumer), e -> consumer.accept((T) e)));
     }
 
     @Override

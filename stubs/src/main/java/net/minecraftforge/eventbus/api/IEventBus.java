@@ -7,6 +7,9 @@ public interface IEventBus {
     /** A Class registers its static @SubscribeEvent methods, an object its instance ones. */
     void register(Object target);
 
+    /** Drops the listeners that register(target) added. */
+    void unregister(Object target);
+
     <T extends Event> void addListener(Consumer<T> consumer);
 
     /** Returns true if the event was cancelled. */
