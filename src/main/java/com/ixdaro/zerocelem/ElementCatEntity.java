@@ -419,9 +419,11 @@ public class ElementCatEntity extends PathfinderMob implements ZcCatVisual {
         tag.m_128405_("elem", element.ordinal());
         tag.m_128379_("down", isDowned()); tag.m_128379_("sit", isSitting());
         tag.m_128405_("downTicks", downedTicks);
-        // Rebirth use is saved so a reload cannot grant a second rebirth. Cooldowns and timers are
-        // not saved and restart at their field defaults.
+        // Rebirth use is saved so a reload cannot grant a second rebirth. Cooldowns and timers other
+        // than the clone lifetime are not saved and restart at their field defaults.
         tag.m_128379_("fireRebirthUsed", fireRebirthUsed);
+        tag.m_128379_("isClone", isClone);
+        tag.m_128405_("cloneLife", cloneLife);
     }
 
     @Override
@@ -435,6 +437,8 @@ public class ElementCatEntity extends PathfinderMob implements ZcCatVisual {
         downedTicks = tag.m_128451_("downTicks");
         // Tags without this key leave the flag unchanged instead of forcing it to false.
         if (tag.m_128441_("fireRebirthUsed")) fireRebirthUsed = tag.m_128471_("fireRebirthUsed");
+        if (tag.m_128441_("isClone")) isClone = tag.m_128471_("isClone");
+        if (tag.m_128441_("cloneLife")) cloneLife = tag.m_128451_("cloneLife");
         // 不在浴火无敌期时清除无敌标记
         if (fireRebirthInvuln <= 0) this.m_20331_(false);
     }
@@ -621,6 +625,15 @@ public class ElementCatEntity extends PathfinderMob implements ZcCatVisual {
             zcElementParticles(this.m_20185_(), this.m_20186_() + 0.4, this.m_20189_(), 20);
             sl.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), SoundEvents.f_11787_, SoundSource.NEUTRAL, 0.9f, 0.7f);
         }
+    }
+
+    @Override
+    public void m_142687_(Entity.RemovalReason reason) {
+        if (this.m_9236_() instanceof ServerLevel sl) {
+            zcEndIceDomain(sl);
+            zcIceWallClear(sl);
+        }
+        super.m_142687_(reason);
     }
 
     @Override
@@ -1631,9 +1644,9 @@ public class ElementCatEntity extends PathfinderMob implements ZcCatVisual {
             net.minecraft.world.level.Level l = m_9236_();
             if (l == null) return false;
             BlockPos p = m_20183_();
-            // Both the block at the cat's position and the one at p.m_122012_() count. Any
+            // Both the block at the cat's position and the one at p.m_7495_() count. Any
             // exception, or a null level, reads as not on ice.
-            return zcIsIceSnow(l.m_8055_(p)) || zcIsIceSnow(l.m_8055_(p.m_122012_()));
+            return zcIsIceSnow(l.m_8055_(p)) || zcIsIceSnow(l.m_8055_(p.m_7495_()));
         } catch (Throwable pe) { return false; }
     }
 
@@ -1656,7 +1669,7 @@ public class ElementCatEntity extends PathfinderMob implements ZcCatVisual {
             net.minecraft.world.level.Level l = m_9236_();
             if (l == null) return false;
             BlockPos p = m_20183_();
-            return zcIsFire(l.m_8055_(p)) || zcIsFire(l.m_8055_(p.m_122012_()));
+            return zcIsFire(l.m_8055_(p)) || zcIsFire(l.m_8055_(p.m_7495_()));
         } catch (Throwable pe) { return false; }
     }
 
@@ -1675,7 +1688,7 @@ public class ElementCatEntity extends PathfinderMob implements ZcCatVisual {
             net.minecraft.world.level.Level l = m_9236_();
             if (l == null) return false;
             BlockPos p = m_20183_();
-            return zcIsStone(l.m_8055_(p)) || zcIsStone(l.m_8055_(p.m_122012_()));
+            return zcIsStone(l.m_8055_(p)) || zcIsStone(l.m_8055_(p.m_7495_()));
         } catch (Throwable pe) { return false; }
     }
 
@@ -2254,7 +2267,7 @@ public class ElementCatEntity extends PathfinderMob implements ZcCatVisual {
     /**
      * Re-applied every 200 ticks from zcIceDomainTick while the domain runs.
      */
-    private void zcIceDomainWeather(ServerLevel sl) { try { sl.m_8606_(420, 0, true, false); } catch (Throwable t) {} }
+    private void zcIceDomainWeather(ServerLevel sl) { try { sl.m_8606_(0, ICE_DOMAIN_RAIN_TICKS, true, false); } catch (Throwable t) {} }
 
     /** 召唤冰雪守卫：5 只雪傀儡，索敌当前目标 */
     private void zcIceDomainSummonGolems(ServerLevel sl) {

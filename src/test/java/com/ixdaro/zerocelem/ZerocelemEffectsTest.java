@@ -8,12 +8,14 @@ import com.ixdaro.zerocelem.effect.HajimiEffects;
 import devhost.HostSession;
 import java.util.List;
 import java.util.Map;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.IronGolem;
 import net.minecraft.world.entity.animal.SnowGolem;
 import net.minecraft.world.entity.projectile.Snowball;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -100,5 +102,11 @@ class ZerocelemEffectsTest {
         for (int i = 0; i < 10 && victim.m_21223_() == victim.m_21233_(); i++) HostSession.run("tick 1");
         assertEquals(21, victim.m_21233_() - victim.m_21223_(), 0.01);
         assertEquals(0, amp(victim, "slowness"));
+        // 结界中的猫离场：铺下的冰雪与冰墙都还原（地面只剩石头和空气）
+        cat.m_146870_();
+        for (BlockPos p : BlockPos.m_121940_(new BlockPos(68, 60, 68), new BlockPos(92, 75, 112))) {
+            var b = HostSession.level().m_8055_(p).m_60734_();
+            assertTrue(b == Blocks.f_50069_ || b == Blocks.f_50016_, p.toString());
+        }
     }
 }
