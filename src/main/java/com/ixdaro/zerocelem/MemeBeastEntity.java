@@ -1509,7 +1509,7 @@ public class MemeBeastEntity extends PathfinderMob implements ZcCatVisual {
                         zcParticles(P_SMOKE, e.m_20185_(), e.m_20186_() + 0.8, e.m_20189_(), 14, 0.3, 0.35, 0.3, 0.04);
                     }
                     ZcRules.fx(this, "speed", 160, 2, false, true, true);
-                    this.m_6469_(zcTrueDamage(), 4.0f);
+                    super.m_6469_(zcTrueDamage(), 4.0f);
                     sl.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), net.minecraft.sounds.SoundEvents.f_11787_, net.minecraft.sounds.SoundSource.NEUTRAL, 1.2f, 0.65f);
                 }
             }
