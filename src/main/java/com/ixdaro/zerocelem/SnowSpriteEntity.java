@@ -80,6 +80,10 @@ public class SnowSpriteEntity extends PathfinderMob implements ZcCatVisual {
     private Vec3 evasionPoint = null;
     private int ambientCd = 80;
     private float orbitPhase;
+    private LivingEntity ramTarget = null;
+    private double ramLastD2 = 0;
+    private double ramDirX = 0;
+    private double ramDirZ = 0;
 
     public SnowSpriteEntity(EntityType<? extends PathfinderMob> type, Level level) {
         super(type, level);
@@ -153,6 +157,19 @@ public class SnowSpriteEntity extends PathfinderMob implements ZcCatVisual {
             if (this.meleeCd > 0) this.meleeCd--;
             if (this.ambientCd > 0) this.ambientCd--;
 
+            // 冲撞途中：每 tick 在移动之后检查是否已贴近目标；不再接近时结束本次冲撞。
+            if (this.ramTarget != null) {
+                double rd2 = this.ramTarget.m_20280_(this);
+                if (!this.soul && this.ramTarget.m_6084_() && rd2 < 5.0) {
+                    this.ramHit(sl, this.ramTarget, this.ramDirX, this.ramDirZ);
+                    this.ramTarget = null;
+                } else if (this.soul || !this.ramTarget.m_6084_() || rd2 >= this.ramLastD2) {
+                    this.ramTarget = null;
+                } else {
+                    this.ramLastD2 = rd2;
+                }
+            }
+
             // Both goals refuse to start while evasionTicks > 0, so evasion steering happens here
             // instead.
             if (this.evasionTicks > 0) {
@@ -170,9 +187,9 @@ public class SnowSpriteEntity extends PathfinderMob implements ZcCatVisual {
                 // 灵魂态：静止悬浮、无目标，等待牛奶桶唤醒。
                 this.m_6710_(null);
                 Vec3 v = this.m_20184_();
-                // Vertical speed stays between 0 and 0.04, and horizontal speed loses 20% per
+                // Vertical speed stays between -0.02 and 0.02, and horizontal speed loses 20% per
                 // tick.
-                this.m_20256_(new Vec3(v.f_82479_ * 0.8, Math.sin(this.f_19797_ * 0.05) * 0.02 + 0.02, v.f_82481_ * 0.8));
+                this.m_20256_(new Vec3(v.f_82479_ * 0.8, Math.sin(this.f_19797_ * 0.05) * 0.02, v.f_82481_ * 0.8));
                 if (this.f_19797_ % 4 == 0) {
                     ZcRules.particleAt(sl, ZcRules.particle("snowflake"),
                         this.m_20185_(), this.m_20186_() + 0.3, this.m_20189_(), 1, 0.15, 0.15, 0.15, 0.0);
@@ -465,15 +482,24 @@ public class SnowSpriteEntity extends PathfinderMob implements ZcCatVisual {
             // A squared distance under 5 means within about 2.24 blocks. The slow effect lasts 60
             // ticks.
             if (target.m_20280_(this) < 5.0) {
-                target.m_6469_(sl.m_269111_().m_269425_(), 30f);
-                target.m_20334_(dx * 0.8, 0.35, dz * 0.8);
-                target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 60, 1));
-                ZcRules.particleAt(sl, ZcRules.particle("item_snowball"), target.m_20185_(), target.m_20186_() + 0.5, target.m_20189_(), 18, 0.4, 0.4, 0.4, 0.1);
+                this.ramHit(sl, target, dx, dz);
+            } else {
+                this.ramTarget = target;
+                this.ramLastD2 = target.m_20280_(this);
+                this.ramDirX = dx;
+                this.ramDirZ = dz;
             }
             // The ram cooldown ends up between 80 and 139 ticks. It is only reset if nothing above
             // threw.
             this.ramCd = 80 + this.f_19796_.m_188503_(60);
         } catch (Throwable ignored) {}
+    }
+
+    private void ramHit(ServerLevel sl, LivingEntity target, double dx, double dz) {
+        target.m_6469_(sl.m_269111_().m_269425_(), 30f);
+        target.m_20334_(dx * 0.8, 0.35, dz * 0.8);
+        target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 60, 1));
+        ZcRules.particleAt(sl, ZcRules.particle("item_snowball"), target.m_20185_(), target.m_20186_() + 0.5, target.m_20189_(), 18, 0.4, 0.4, 0.4, 0.1);
     }
 
     private void breakBlock(ServerLevel sl, BlockPos p) {

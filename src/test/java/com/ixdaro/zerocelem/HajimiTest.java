@@ -88,6 +88,9 @@ class HajimiTest {
         assertEquals(1, s.m_21223_());
         HostSession.run("tick 11", "attack " + s.m_19879_());
         assertEquals(1, s.m_21223_(), "a soul takes no damage");
+        double y = s.m_20186_();
+        HostSession.run("tick 200");
+        assertEquals(y, s.m_20186_(), 1.0, "the soul hovers where it fell, within reach of the milk");
 
         HostSession.run("/give minecraft:milk_bucket");
         String out = HostSession.run("interact " + s.m_19879_());
