@@ -56,6 +56,7 @@ public final class ZcRules {
 
         while (remaining > 0.0F && guard++ < 32) {
             float cur = Math.min(SEGMENT_HIT, remaining);
+            if (guard > 1) target.f_19802_ = 0;
             target.m_6469_(source, capHit(cur));
             remaining -= cur;
 
@@ -189,8 +190,8 @@ public final class ZcRules {
                 // 侧滑：向左/右横向推
                 float yaw = entity.m_146908_() * ((float) Math.PI / 180F);
                 double sx = Math.cos(yaw);
-                double sz = -Math.sin(yaw);
-                // Pushes 1.05 along (cos yaw, −sin yaw), with the sign chosen by mode.
+                double sz = Math.sin(yaw);
+                // Pushes 1.05 along (cos yaw, sin yaw), with the sign chosen by mode.
                 double s = (mode == 2) ? 1.05D : -1.05D;
 
                 entity.m_20334_(sx * s, 0.20D, sz * s);
@@ -277,7 +278,7 @@ public final class ZcRules {
                 // Skips the push when the two entities share a position, because the direction
                 // then has no usable length.
                 if (dir.m_82556_() > 1.0E-6D) {
-                    attacker.m_147240_(dir.f_82479_ * knockback, 0.35D, dir.f_82481_ * knockback);
+                    attacker.m_147240_(knockback, -dir.f_82479_, -dir.f_82481_);
                 }
             }
             // 让他“短暂抽象一下”
@@ -285,8 +286,8 @@ public final class ZcRules {
                 // Amplifier 255 with ambient, particles and icon all off gives a hidden effect of
                 // maximum strength.
                 attacker.m_7292_(new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.f_19597_, effectTicks, 255, false, false, false));
-                attacker.m_7292_(new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.f_19616_, effectTicks, 255, false, false, false));
-                attacker.m_7292_(new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.f_19601_, effectTicks, 255, false, false, false));
+                attacker.m_7292_(new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.f_19613_, effectTicks, 255, false, false, false));
+                attacker.m_7292_(new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.f_19599_, effectTicks, 255, false, false, false));
             }
         }
 

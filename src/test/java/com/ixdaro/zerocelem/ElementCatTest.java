@@ -7,12 +7,14 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -134,6 +136,13 @@ class ElementCatTest {
             run("tick 12"); // past ZcRules.DODGE_COOLDOWN and the hurt cooldown
         }
         assertTrue(dodges > 0 && blocks > 0 && hits > 0, dodges + " dodges, " + blocks + " blocks, " + hits + " hits");
+        // 完美格挡（宇宙哈基米的格挡走这条规则）：推开攻击者并挂上负面效果
+        player().m_6034_(cat.m_20185_() - 2, 64, cat.m_20189_());
+        player().m_20256_(Vec3.f_82478_);
+        assertEquals(0.3f, ZcRules.rollParry(cat, level().m_269111_().m_269075_(player()), 10f, 1f, 0, 0.7, 1.0, 10), 1e-6);
+        assertTrue(player().m_20184_().f_82479_ < 0, "the attacker is pushed away");
+        assertNotNull(player().m_21124_(MobEffects.f_19613_));
+        assertEquals(1024.0, player().m_21233_(), "no health boost for the attacker");
     }
 
     @Test

@@ -83,6 +83,9 @@ class ZerocelemEffectsTest {
         // 半血以下的寒冰猫有目标时展开寒极结界，召唤登记过的雪傀儡
         ElementCatEntity cat = HostSession.summon("guiyi_ninja:ice_cat", 80.5, 64, 80.5);
         IronGolem foe = HostSession.summon("minecraft:iron_golem", 80.5, 64, 95.5);
+        // 重寒息的 150（暴击 225）点真伤整段打满，目标要扛得住才能让结界展开
+        foe.m_21051_(Attributes.f_22276_).m_22100_(400);
+        foe.m_21153_(400);
         cat.m_21153_(cat.m_21233_() * 0.5f);
         cat.m_6710_(foe);
         List<SnowGolem> guards = List.of();
