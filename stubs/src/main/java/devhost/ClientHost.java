@@ -219,6 +219,7 @@ public final class ClientHost {
             out.append("\n  ").append(en.getKey()).append(": ").append(en.getValue().hostVertices).append(" vertices, texture ")
                     .append(textureExists(tex) ? "present" : "missing");
             if (en.getValue().hostBad > 0) out.append(", ").append(en.getValue().hostBad).append(" incomplete vertices");
+            out.append(", drawn with ").append(buf.hostDrawnWith.getOrDefault(en.getKey(), RenderSystem.hostState() + " at the frame's end"));
         }
         if (buf.hostBuffers.isEmpty()) {
             ResourceLocation tex = r.m_5478_(e);

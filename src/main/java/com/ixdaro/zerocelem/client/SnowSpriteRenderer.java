@@ -49,6 +49,10 @@ public class SnowSpriteRenderer extends MobRenderer<SnowSpriteEntity, CatFormMod
             RenderSystem.setShaderColor(1f, 1f, 1f, flicker);
             try {
                 super.m_7392_(entity, entityYaw, partialTick, poseStack, soulBuf, packedLight);
+                // Draw the batched translucent vertices now, while the flicker colour is still set.
+                if (buffer instanceof MultiBufferSource.BufferSource source) {
+                    source.m_109912_(RenderType.m_110464_(TEXTURE));
+                }
             } finally {
                 RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
                 RenderSystem.disableBlend();

@@ -10,6 +10,7 @@ import com.ixdaro.guiyi.client.model.ThunderMaidModel;
 import com.ixdaro.guiyi.client.particle.StarParticle;
 import com.ixdaro.guiyi.client.particle.ThunderParticle;
 import com.ixdaro.guiyi.client.render.MaidTombstoneRenderer;
+import com.ixdaro.zerocelem.SnowSpriteEntity;
 import com.ixdaro.zerocelem.projectile.HajimiProjectiles;
 import com.mojang.blaze3d.vertex.PoseStack;
 import devhost.ClientHost;
@@ -63,6 +64,19 @@ class RenderingTest {
         Entity ninja = HostSession.summon("guiyi_ninja:guiyi_ninja", 60, 60, -60);
         String out = run("render " + ninja.m_19879_());
         assertTrue(out.contains("lingxing_cat_glow.png"), out);
+    }
+
+    @Test
+    void aSoulSnowSpriteDrawsWhileItsFlickerIsSet() {
+        HostSession.reset();
+        SnowSpriteEntity s = HostSession.summon("guiyi_ninja:snow_sprite", 70, 66, -60);
+        for (int i = 0; i < 10 && !s.isSoul(); i++) {
+            s.m_21153_(1);
+            run("attack " + s.m_19879_(), "tick 11");
+        }
+        assertTrue(s.isSoul());
+        String out = run("render " + s.m_19879_());
+        assertTrue(out.contains("drawn with blend=true"), out);
     }
 
     @Test

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.20.1: hands out one vertex buffer per render type.
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -13,9 +14,19 @@ import org.joml.Vector4f;
 public interface MultiBufferSource {
     VertexConsumer m_6299_(RenderType type);
 
+    /** The frame's batching source: each render type is drawn at the end of the frame, or at once by endBatch. */
+    abstract class BufferSource implements MultiBufferSource {
+        public abstract void m_109912_(RenderType type);
+    }
+
     /** Host buffer source: counts the finished vertices per render type; a vertex missing an element or not finite is bad. */
-    final class HostCounting implements MultiBufferSource {
+    final class HostCounting extends BufferSource {
         public final Map<RenderType, Counter> hostBuffers = new LinkedHashMap<>();
+        /** The render state each endBatch drew its type with. */
+        public final Map<RenderType, String> hostDrawnWith = new LinkedHashMap<>();
+
+        @Override
+        public void m_109912_(RenderType type) { hostDrawnWith.put(type, RenderSystem.hostState()); }
 
         @Override
         public VertexConsumer m_6299_(RenderType type) { return hostBuffers.computeIfAbsent(type, t -> new Counter()); }

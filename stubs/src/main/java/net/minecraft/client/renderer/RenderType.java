@@ -23,6 +23,13 @@ public class RenderType {
 
     public ResourceLocation hostTexture() { return texture; }
 
+    /** The game hands back one render type per name and texture. */
+    @Override
+    public boolean equals(Object o) { return o instanceof RenderType t && t.toString().equals(toString()); }
+
+    @Override
+    public int hashCode() { return toString().hashCode(); }
+
     @Override
     public String toString() { return name + "(" + texture + ")"; }
 }
