@@ -220,6 +220,7 @@ public class CosmicMissileEntity extends Entity {
             // 附加生命上限 1% 真伤
             float maxHpTrue = (float) (t.m_21233_() * 0.01);
             if (maxHpTrue > 0f) {
+                t.f_19802_ = 0;
                 t.m_6469_(holder.trueDmg(this), ZcRules.capHit(maxHpTrue));
             }
             // 凋零
@@ -243,6 +244,7 @@ public class CosmicMissileEntity extends Entity {
         // 200 is dealt as 90, 90 and 20. capHit may lower each chunk further.
         while (rem > 0f && guard++ < 32) {
             float chunk = Math.min(SEGMENT, rem);
+            t.f_19802_ = 0;
             t.m_6469_(src, ZcRules.capHit(chunk));
             rem -= chunk;
             if (!t.m_6084_()) break;
