@@ -144,7 +144,8 @@ public class ProjectileImpacts {
         // 附加爆炸（范围 + 方块破坏）
         float r = HajimiConfig.METAL_EXP_RADIUS.get().floatValue();
         boolean breakBlocks = HajimiConfig.METAL_EXP_BREAK.get();
-        sl.m_255391_(proj.m_19749_(), x, y, z, r, breakBlocks, Level.ExplosionInteraction.NONE);
+        sl.m_255391_(proj.m_19749_(), x, y, z, r, false,
+                breakBlocks ? Level.ExplosionInteraction.MOB : Level.ExplosionInteraction.NONE);
         particles(sl, "crit", x, y, z, 24, 0.5, 0.5, 0.5, 0.1);
         sl.m_6263_(null, x, y, z, HajimiSounds.PROJ_METAL_HIT.get(), SoundSource.NEUTRAL, 1.2f, 1.3f);
     }
@@ -177,7 +178,7 @@ public class ProjectileImpacts {
         // 强力击退
         Vec3 dir = e.m_20182_().m_82546_(proj.m_20182_()).m_82541_();
         double kb = HajimiConfig.COSMIC_BOLT_KB.get();
-        e.m_147240_(dir.f_82479_ * kb, 0.4, dir.f_82481_ * kb);
+        e.m_147240_(kb, -dir.f_82479_, -dir.f_82481_);
         // 麻痹 + 冰冻
         applyEffect(e, HajimiEffects.PARALYSIS.get(), HajimiConfig.COSMIC_BOLT_PARA.get() * 20, 0);
         applyFrost(e, HajimiConfig.COSMIC_BOLT_FROST.get());
@@ -190,7 +191,8 @@ public class ProjectileImpacts {
         // 毁灭性爆炸（伤害 + 方块破坏）
         float power = HajimiConfig.COSMIC_BOLT_EXP.get() * 0.8f;
         boolean breakBlocks = HajimiConfig.COSMIC_BOLT_BREAK.get();
-        sl.m_255391_(proj.m_19749_(), x, y, z, power, breakBlocks, Level.ExplosionInteraction.MOB);
+        sl.m_255391_(proj.m_19749_(), x, y, z, power, false,
+                breakBlocks ? Level.ExplosionInteraction.MOB : Level.ExplosionInteraction.NONE);
         // 范围攻击
         le_hurtAreaExplosion(sl, x, y, z, HajimiConfig.COSMIC_BOLT_EXP_DMG.get().floatValue());
         particles(sl, "reverse_portal", x, y, z, 40, 0.8, 0.8, 0.8, 0.2);
