@@ -1748,12 +1748,12 @@ public class CosmicHajimiEntity extends ElementCatEntity {
             if (crushCd > 0 || crushTicks > 0) return;
             if (isDowned() || isSitting()) return;
 
-            double chance = (double) HajimiConfig.CRUSH_CHANCE.get();
+            double chance = HajimiConfig.CRUSH_CHANCE.get();
             double max = this.m_21233_();
             // The max > 0 check avoids dividing by zero. Below the OVERLOAD_HP ratio the bonus is
             // added to the chance, so 0.1 plus 0.15 gives 0.25.
             if (max > 0 && (this.m_21223_() / max) < HajimiConfig.OVERLOAD_HP.get()) {
-                chance += (double) HajimiConfig.OVERLOAD_CRUSH_BONUS.get();
+                chance += HajimiConfig.OVERLOAD_CRUSH_BONUS.get();
             }
             if (f_19796_.m_188500_() >= chance) return;
 

@@ -569,8 +569,8 @@ public class ElementCatEntity extends PathfinderMob implements ZcCatVisual {
         // This check uses health before the hit. With a threshold of 0.3, the roll can happen only
         // below 30% of max health.
         if (element == Element.FIRE && !isTrueKill(src) && !this.m_9236_().f_46443_
-                && this.m_21223_() < this.m_21233_() * ((Double) HajimiConfig.LAVA_ROLL_HP.get()).floatValue()
-                && f_19796_.m_188500_() < (Double) HajimiConfig.LAVA_ROLL_CHANCE.get()) zcLavaRoll();
+                && this.m_21223_() < this.m_21233_() * HajimiConfig.LAVA_ROLL_HP.get().floatValue()
+                && f_19796_.m_188500_() < HajimiConfig.LAVA_ROLL_CHANCE.get()) zcLavaRoll();
         boolean hurt = super.m_6469_(src, amount);
         if (hurt && !this.m_9236_().f_46443_) {
             if (isSitting()) setSitting(false);
@@ -2857,7 +2857,7 @@ public class ElementCatEntity extends PathfinderMob implements ZcCatVisual {
 				this.zcParticles(P_FLAME, bp.m_123341_() + 0.5D, bp.m_123342_() + 0.25D, bp.m_123343_() + 0.5D, 6, 0.3D, 0.25D, 0.3D, 0.03D);
 				// Seconds are turned into ticks at 20 per second, so 5 seconds gives 100 ticks.
 				// The int cast drops any fractional tick.
-				com.ixdaro.zerocelem.projectile.LavaCleanupHandler.schedule(sl, bp, (int)((double)com.ixdaro.zerocelem.config.HajimiConfig.FIRE_TRACE_SECONDS.get() * 20.0D), fire);
+				com.ixdaro.zerocelem.projectile.LavaCleanupHandler.schedule(sl, bp, (int)(com.ixdaro.zerocelem.config.HajimiConfig.FIRE_TRACE_SECONDS.get() * 20.0D), fire);
 				// 火焰在 FIRE_TRACE_SECONDS 秒后清除；记录最近32格用于灼烧结算。
 				if (this.fireTracePos.size() >= 32) this.fireTracePos.pollFirst();
 				// The oldest cell is dropped before adding, so the deque never holds more than 32
@@ -2966,20 +2966,20 @@ public class ElementCatEntity extends PathfinderMob implements ZcCatVisual {
 			this.m_21153_(Math.max(1.0F, this.m_21233_() * (float)(double)com.ixdaro.zerocelem.config.HajimiConfig.REBIRTH_HEAL_RATIO.get()));
 			this.m_6710_(null);
 			// 重生后按配置时长免疫伤害。
-			this.fireRebirthInvuln = (int)com.ixdaro.zerocelem.config.HajimiConfig.REBIRTH_INVULN.get();
+			this.fireRebirthInvuln = com.ixdaro.zerocelem.config.HajimiConfig.REBIRTH_INVULN.get();
 			this.m_20331_(true);
 			// Health, target and invulnerability are already applied before this check, so only
 			// the wave, effects and message need a server level.
 			if (!(this.m_9236_() instanceof ServerLevel sl)) return;
 			double cx = this.m_20185_(), cy = this.m_20186_(), cz = this.m_20189_();
-			double R = (double)com.ixdaro.zerocelem.config.HajimiConfig.REBIRTH_WAVE_RADIUS.get();
+			double R = com.ixdaro.zerocelem.config.HajimiConfig.REBIRTH_WAVE_RADIUS.get();
 			// The wave area is a cube with half-side R, not a sphere. With R = 5, entities near a
 			// corner up to about 8.7 blocks away are still hit.
 			net.minecraft.world.phys.AABB box = new net.minecraft.world.phys.AABB(cx - R, cy - R, cz - R, cx + R, cy + R, cz + R);
 			net.minecraft.world.damagesource.DamageSource falSrc = sl.m_269111_().m_269387_();
-			float dmg = ((Number)com.ixdaro.zerocelem.config.HajimiConfig.REBIRTH_WAVE_DMG.get()).floatValue();
-			double kb = (double)com.ixdaro.zerocelem.config.HajimiConfig.REBIRTH_WAVE_KB.get();
-			int ignite = ((Number)com.ixdaro.zerocelem.config.HajimiConfig.REBIRTH_IGNITE.get()).intValue();
+			float dmg = com.ixdaro.zerocelem.config.HajimiConfig.REBIRTH_WAVE_DMG.get().floatValue();
+			double kb = com.ixdaro.zerocelem.config.HajimiConfig.REBIRTH_WAVE_KB.get();
+			int ignite = com.ixdaro.zerocelem.config.HajimiConfig.REBIRTH_IGNITE.get();
 			// Only this cat is excluded here, so other element cats and clones are hit. The trace
 			// damage spares them.
 			java.util.List<net.minecraft.world.entity.LivingEntity> list = sl.m_6443_(net.minecraft.world.entity.LivingEntity.class, box,
@@ -3014,7 +3014,7 @@ public class ElementCatEntity extends PathfinderMob implements ZcCatVisual {
 			if (!(this.m_9236_() instanceof ServerLevel sl)) return;
 			// Rolling only happens while on the ground. Otherwise nothing is moved or placed.
 			if (!this.m_20096_()) return;
-			double dist = (double)com.ixdaro.zerocelem.config.HajimiConfig.ROLL_DISTANCE.get();
+			double dist = com.ixdaro.zerocelem.config.HajimiConfig.ROLL_DISTANCE.get();
 			boolean left = this.f_19796_.m_188501_() < 0.5F;
 			Vec3 v = this.m_20154_();
 			// 沿视线的垂直方向横向翻滚。
@@ -3023,7 +3023,7 @@ public class ElementCatEntity extends PathfinderMob implements ZcCatVisual {
 			this.zcTriggerDodge(left ? 1 : 2);
 			// 脚下空位铺火焰，按LAVA_ROLL_BURN秒清除（LavaCleanupHandler）。
 			BlockPos bp = this.m_20183_();
-			int ticks = ((Integer)com.ixdaro.zerocelem.config.HajimiConfig.LAVA_ROLL_BURN.get()) * 20;
+			int ticks = com.ixdaro.zerocelem.config.HajimiConfig.LAVA_ROLL_BURN.get() * 20;
 			net.minecraft.world.level.block.Block fire = net.minecraft.world.level.block.Blocks.f_50083_;
 			for (int dx = -1; dx <= 1; dx++) for (int dz = -1; dz <= 1; dz++) {
 				BlockPos p = net.minecraft.core.BlockPos.m_274561_(bp.m_123341_() + dx, bp.m_123342_(), bp.m_123343_() + dz);

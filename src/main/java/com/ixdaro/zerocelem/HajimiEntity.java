@@ -247,7 +247,7 @@ public class HajimiEntity extends PathfinderMob implements ZcCatVisual {
                 // Only the horizontal part scales with resistance; the vertical lift is always
                 // HUFF_KB_VERTICAL.
                 t.m_20334_(ndir.f_82479_ * kh, kv, ndir.f_82481_ * kh);
-                t.m_7292_(new MobEffectInstance(HajimiEffects.HUFF.get(), (int) HajimiConfig.HUFF_DEBUFF_TICKS.get(), 0, false, true, true));
+                t.m_7292_(new MobEffectInstance(HajimiEffects.HUFF.get(), HajimiConfig.HUFF_DEBUFF_TICKS.get(), 0, false, true, true));
                 hits++;
             }
             net.minecraft.core.particles.ParticleOptions cloud = ZcRules.particle("cloud");

@@ -120,7 +120,7 @@ public class WeixinArrowEntity extends AbstractArrow {
                 Map<UUID, Integer> perTarget = COMBO.computeIfAbsent(shooterId, k -> new HashMap<>());
                 // Only hits that m_6469_ accepted are counted.
                 int hits = perTarget.merge(target.m_20148_(), 1, Integer::sum);
-                int need = ((Number)NinjaConfig.BOW_COMBO_TO_EXECUTE.get()).intValue();
+                int need = NinjaConfig.BOW_COMBO_TO_EXECUTE.get();
                 // 连箭效果
                 if (hits >= need) {
                     // 清零并执行“流血”（按最大生命值比例造成伤害）
