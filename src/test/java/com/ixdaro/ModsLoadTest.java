@@ -30,7 +30,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
 import org.junit.jupiter.api.Test;
 
-/** L1: both mods load through the host as the start command loads them. */
+/** Both mods load through the host as the start command loads them. */
 class ModsLoadTest {
     private static List<RegistryObject<?>> entries(Class<?>... holders) throws IllegalAccessException {
         List<RegistryObject<?>> out = new ArrayList<>();

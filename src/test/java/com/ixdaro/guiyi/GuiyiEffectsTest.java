@@ -14,7 +14,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** G14: time rift stacks and shatter, time frozen, the timestop-active and weixin-surge modifiers. */
+/** Time rift stacks and shatter, time frozen, the timestop-active and weixin-surge modifiers. */
 class GuiyiEffectsTest {
     @Test
     void riftStacksUpToTheThresholdThenShatters() {

@@ -13,7 +13,7 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** G5: the meme creature's variants and their skills. */
+/** The meme creature's variants and their skills. */
 class MemeCreatureTest {
     static final String MEME = "guiyi_ninja:meme_creature";
 

@@ -20,7 +20,7 @@ import net.minecraft.world.level.biome.Biomes;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** C2 and G1: the ninja's ultimate command and the Guiyi ninja boss. */
+/** The ninja's ultimate command and the Guiyi ninja boss. */
 class NinjaBossTest {
     static final String NINJA = "guiyi_ninja:guiyi_ninja";
 

@@ -19,7 +19,7 @@ import net.minecraft.world.entity.animal.Wolf;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** G3 and G4: the thunder maid, her skills and wolves, and her tombstone. */
+/** The thunder maid, her skills and wolves, and her tombstone. */
 class ThunderMaidTest {
     static final String MAID = "guiyi_ninja:thunder_maid";
 

@@ -14,7 +14,7 @@ import net.minecraftforge.registries.RegistryObject;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Z7: a weixin crystal revives a cat corpse. Z8: the gacha card drops a weighted spawn egg. */
+/** A weixin crystal revives a cat corpse. The gacha card drops a weighted spawn egg. */
 class CatCorpseGachaTest {
     @AfterEach
     void restore() {

@@ -15,7 +15,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Z2: the Cosmic Hajimi boss as the console drives it. */
+/** The Cosmic Hajimi boss as the console drives it. */
 class CosmicHajimiTest {
     /** Gives the player the most health the attribute allows, so the boss's strikes do not kill it. */
     static void arena() {

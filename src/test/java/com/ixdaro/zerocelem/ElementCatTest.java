@@ -19,7 +19,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Z1: element cats (fire, ice, metal, wood, water, shadow) as the console drives them. */
+/** Element cats (fire, ice, metal, wood, water, shadow) as the console drives them. */
 class ElementCatTest {
     /** Puts the player at x (away from the origin) with the most health the attribute allows, so cat skills do not kill it. */
     static void arena(double x) {

@@ -25,7 +25,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** Z9: the 14 hajimi projectile items thrown by the player, the black hole and the cosmic missile. */
+/** The 14 hajimi projectile items thrown by the player, the black hole and the cosmic missile. */
 class HajimiProjectileTest {
     private static <T extends Entity> List<T> near(Class<T> type, Vec3 at, double r) {
         return HostSession.level().m_6443_(type, new AABB(at, at).m_82400_(r), e -> true);

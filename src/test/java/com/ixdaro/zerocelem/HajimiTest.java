@@ -10,7 +10,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.monster.Zombie;
 import org.junit.jupiter.api.Test;
 
-/** Z5: the base hajimi (guiyi_ninja:base_hajimi); Z6: the snow sprite. */
+/** The base hajimi (guiyi_ninja:base_hajimi); the snow sprite. */
 class HajimiTest {
     private static int affection(HajimiEntity h) {
         return h.m_20240_(new CompoundTag()).m_128451_("hajimiAffection");

@@ -18,7 +18,7 @@ import net.minecraft.world.entity.projectile.SmallFireball;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
-/** Z4: every hot star kind, with an iron golem as its target, reaches its own skill. */
+/** Every hot star kind, with an iron golem as its target, reaches its own skill. */
 class HotStarTest {
     private record Kind(double distance, double hp, BiPredicate<HotStarEntity, IronGolem> done) {
     }

@@ -16,7 +16,7 @@ import net.minecraft.world.entity.animal.IronGolem;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** Z3: every meme beast kind, with an iron golem as its target, reaches its own skill. */
+/** Every meme beast kind, with an iron golem as its target, reaches its own skill. */
 class MemeBeastTest {
     /** Amplifier of the vanilla effect id on e, or -1. */
     static int amp(LivingEntity e, String id) {

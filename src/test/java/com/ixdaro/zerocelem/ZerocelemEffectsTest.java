@@ -20,7 +20,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** Z10: held-item buffs (ZeroCItemEnhance); Z11: huff, paralysis, cosmic frost, the ice domain's snowballs. */
+/** Held-item buffs (ZeroCItemEnhance); huff, paralysis, cosmic frost, the ice domain's snowballs. */
 class ZerocelemEffectsTest {
     @Test
     void heldThemedItemsRefreshTheirBuffsMainHandFirst() {
@@ -94,7 +94,7 @@ class ZerocelemEffectsTest {
             guards = HostSession.level().m_6443_(SnowGolem.class, new AABB(cat.m_20183_()).m_82400_(6), g -> true);
         }
         assertEquals(5, guards.size());
-        // 猫自己的地震波几 tick 内就把身边的雪傀儡打死了（见报告），所以这里替登记过的雪傀儡
+        // 猫自己的地震波几 tick 内就把身边的雪傀儡打死了，所以这里替登记过的雪傀儡
         // 按替身雪傀儡的方式掷一个雪球，砸向外侧 7 格（猫的范围技能之外）的受害者
         SnowGolem guard = guards.get(0);
         Vec3 out = guard.m_20182_().m_82546_(cat.m_20182_()).m_82541_().m_82490_(7).m_82549_(guard.m_20182_());

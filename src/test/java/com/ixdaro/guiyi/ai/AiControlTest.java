@@ -9,7 +9,7 @@ import devhost.Host;
 import devhost.HostSession;
 import org.junit.jupiter.api.Test;
 
-/** C1, C3, C5: the ninja driven through the chat-completions endpoint, stopped, and offline. */
+/** The ninja driven through the chat-completions endpoint, stopped, and offline. */
 class AiControlTest {
     /** Ticks one at a time until the ninja's AI is idle (bounded); returns what the ticks printed. */
     private static String tickUntilIdle(GuiyiNinjaEntity n, double[] maxY) {

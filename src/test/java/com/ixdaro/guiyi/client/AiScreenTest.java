@@ -11,7 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
-/** N1: key K opens NinjaAIScreen; 保存配置 sends the config packet, 发送操控 the chat packet. */
+/** Key K opens NinjaAIScreen; 保存配置 sends the config packet, 发送操控 the chat packet. */
 class AiScreenTest {
     private static final Path TOML = Path.of(System.getProperty("host.run", "target/run"), "config", "guiyi_ninja-common.toml");
 

@@ -31,7 +31,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-/** N3: every entity type of both mods renders with its textures; the layer definitions bake; star and thunder particles tick. */
+/** Every entity type of both mods renders with its textures; the layer definitions bake; star and thunder particles tick. */
 class RenderingTest {
     private static final Pattern DRAWN = Pattern.compile("with (\\w+): (\\d+) vertices");
 

@@ -12,7 +12,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
-/** N2: a weixin sword time stop in the air sends the time-stop packet; TimeStopFX's overlay fades in, holds, fades out. */
+/** A weixin sword time stop in the air sends the time-stop packet; TimeStopFX's overlay fades in, holds, fades out. */
 class TimeStopFxTest {
     private static final Pattern FILL = Pattern.compile("\\[gui] fill 0,0\\.\\.\\d+,\\d+ #([0-9A-F]{2})6B7085");
 

@@ -25,7 +25,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
 /**
- * T1-T3 and C4: the TLM integration on its stand-in, the mixins applied by the Mixin runtime at boot. Maids are held
+ * The TLM integration on its stand-in and the ninja's power command, the mixins applied by the Mixin runtime at boot. Maids are held
  * as Mob (a cast only where an EntityMaid member is called), so that verifying this class never loads EntityMaid
  * before the host has installed the mixin transformer.
  */
