@@ -472,8 +472,8 @@ public class CosmicHajimiEntity extends ElementCatEntity {
                 // This points from this entity toward the attacker, so the knockback pushes the
                 // attacker away. If the two stand on the same spot, the normalized vector is zero
                 // and no knockback is applied.
-                Vec3 pull = atk.m_20182_().m_82546_(this.m_20182_()).m_82541_();
-                if (pull.m_82556_() > 1.0E-6D) atk.m_147240_(0.9D, -pull.f_82479_, -pull.f_82481_);
+                Vec3 away = atk.m_20182_().m_82546_(this.m_20182_()).m_82541_();
+                if (away.m_82556_() > 1.0E-6D) atk.m_147240_(0.9D, -away.f_82479_, -away.f_82481_);
                 ZcRules.fx(atk, "slowness", 80, 2, false, true, true);
                 // The reflected damage is half the incoming amount, with a floor of 1. For
                 // example, 10 reflects 5 and 0.5 reflects 1.
