@@ -254,9 +254,9 @@ public class MemeItem extends Item {
                 sound(sl, player, SoundEvents.f_11932_, 1f, 1f);
             }
         }
-        // Only these kinds wear the stack. CMD returns early above and wears only through the
+        // Only these kinds wear the stack here. CMD returns early above and wears only through the
         // block-use override.
-        if (kind == Kind.LASER || kind == Kind.CMD || kind == Kind.ALTF4 || kind == Kind.SALTFISH) {
+        if (kind == Kind.LASER || kind == Kind.ALTF4 || kind == Kind.SALTFISH) {
             stack.m_41622_(1, player, p -> p.m_21190_(hand));
         }
         // Every kind that gets here gets the same 20-tick cooldown.
