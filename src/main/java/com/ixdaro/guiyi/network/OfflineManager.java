@@ -37,7 +37,7 @@ public final class OfflineManager {
             gen = ++generation;
         }
         Thread t = new Thread(() -> {
-            boolean result = false;
+            boolean result = false, latest;
             try {
                 if (!NinjaConfig.OFFLINE_AUTO.get()) {
                     // 关闭自动探测：按在线处理
@@ -69,15 +69,14 @@ public final class OfflineManager {
             } finally {
                 // checked becomes true even when the probe throws, unless a newer probe has started.
                 synchronized (OfflineManager.class) {
-                    if (gen == generation) {
+                    latest = gen == generation;
+                    if (latest) {
                         offline = result;
                         checked = true;
                     }
                 }
             }
-            synchronized (OfflineManager.class) {
-                if (gen != generation) return;
-            }
+            if (!latest) return;
             if (result) {
                 GuiyiNinja.LOGGER.info("[归一忍者] 网络不可达，已进入离线模式：AI 模块不加载，忍者使用本地 AI");
             } else {
