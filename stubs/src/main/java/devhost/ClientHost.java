@@ -219,6 +219,9 @@ public final class ClientHost {
             out.append("\n  ").append(en.getKey()).append(": ").append(en.getValue().hostVertices).append(" vertices, texture ")
                     .append(textureExists(tex) ? "present" : "missing");
             if (en.getValue().hostBad > 0) out.append(", ").append(en.getValue().hostBad).append(" incomplete vertices");
+            MultiBufferSource.Counter c = en.getValue();
+            if (c.hostVertices > 0) out.append(String.format(", from (%.2f %.2f %.2f) to (%.2f %.2f %.2f)",
+                    c.hostMin.x, c.hostMin.y, c.hostMin.z, c.hostMax.x, c.hostMax.y, c.hostMax.z));
             out.append(", drawn with ").append(buf.hostDrawnWith.getOrDefault(en.getKey(), RenderSystem.hostState() + " at the frame's end"));
         }
         if (buf.hostBuffers.isEmpty()) {

@@ -36,6 +36,8 @@ public interface MultiBufferSource {
 
     final class Counter implements VertexConsumer {
         public int hostVertices, hostBad;
+        /** The box around every finished vertex, after the pose. */
+        public final Vector3f hostMin = new Vector3f(Float.MAX_VALUE), hostMax = new Vector3f(-Float.MAX_VALUE);
         private final Vector4f pos = new Vector4f();
         private final Vector3f normal = new Vector3f();
         private int parts;
@@ -62,6 +64,8 @@ public interface MultiBufferSource {
 
         public void m_5752_() {
             hostVertices++;
+            hostMin.min(new Vector3f(pos.x, pos.y, pos.z));
+            hostMax.max(new Vector3f(pos.x, pos.y, pos.z));
             if (parts != 63 || !Float.isFinite(pos.x + pos.y + pos.z + normal.x + normal.y + normal.z)) hostBad++;
             parts = 0;
         }

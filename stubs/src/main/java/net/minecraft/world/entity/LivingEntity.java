@@ -39,7 +39,7 @@ public abstract class LivingEntity extends Entity {
     private float lastHurt;
     protected boolean f_20890_;
     public int f_20916_, f_20919_;
-    public float f_20921_, f_20883_, f_20885_;
+    public float f_20921_, f_20883_, f_20884_, f_20885_;
     public boolean f_20911_;
     public int f_20913_;
     private LivingEntity lastHurtByMob, lastHurtMob;
@@ -274,6 +274,7 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void m_8119_() {
         if (MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(this))) return;
+        f_20884_ = f_20883_;
         m_6075_();
         hostUpdateUsingItem();
         if (!m_9236_().f_46443_) hostTickEffects();

@@ -9,6 +9,7 @@ import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 
@@ -30,12 +31,19 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
 
     protected void m_7546_(T entity, PoseStack pose, float partialTick) {}
 
+    protected float m_6930_(T entity, float partialTick) { return entity.f_19797_ + partialTick; }
+
+    /** Turns the model to the body's yaw, and onto its side once dead. */
+    protected void m_7523_(T e, PoseStack pose, float bob, float bodyYaw, float partialTick) {
+        pose.m_252781_(Axis.f_252436_.m_252977_(180f - bodyYaw));
+        if (e.m_21223_() <= 0f) pose.m_252781_(Axis.f_252403_.m_252977_(90f));
+    }
+
     @Override
     public void m_7392_(T e, float yaw, float partialTick, PoseStack pose, MultiBufferSource buf, int light) {
         pose.m_85836_();
-        float body = e.f_20883_;
-        pose.m_252781_(Axis.f_252436_.m_252977_(180f - body));
-        if (e.m_21223_() <= 0f) pose.m_252781_(Axis.f_252403_.m_252977_(90f));
+        float body = Mth.m_14189_(partialTick, e.f_20884_, e.f_20883_);
+        m_7523_(e, pose, m_6930_(e, partialTick), body, partialTick);
         pose.m_85841_(-1f, -1f, 1f);
         m_7546_(e, pose, partialTick);
         pose.m_85837_(0, -1.501, 0);
