@@ -10,6 +10,8 @@ import com.ixdaro.guiyi.client.model.ThunderMaidModel;
 import com.ixdaro.guiyi.client.particle.StarParticle;
 import com.ixdaro.guiyi.client.particle.ThunderParticle;
 import com.ixdaro.guiyi.client.render.MaidTombstoneRenderer;
+import com.ixdaro.guiyi.entity.GuiyiNinjaEntity;
+import com.ixdaro.guiyi.entity.ThunderMaidEntity;
 import com.ixdaro.zerocelem.SnowSpriteEntity;
 import com.ixdaro.zerocelem.projectile.HajimiProjectiles;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -58,12 +60,37 @@ class RenderingTest {
         assertEquals(List.of(), faults);
     }
 
+    /** Where the buffer of the texture ending so was drawn, as the render line gives it. */
+    private static String box(String out, String texture) {
+        Matcher m = Pattern.compile(Pattern.quote(texture) + "\\): \\d+ vertices, texture present, (from .*? to \\(.*?\\))").matcher(out);
+        assertTrue(m.find(), out);
+        return m.group(1);
+    }
+
     @Test
-    void lingxingCatAddsItsGlowPassInTheDark() {
+    void glowPassesLieOverTheirModel() {
         HostSession.reset();
         Entity ninja = HostSession.summon("guiyi_ninja:guiyi_ninja", 60, 60, -60);
         String out = run("render " + ninja.m_19879_());
-        assertTrue(out.contains("lingxing_cat_glow.png"), out);
+        assertEquals(box(out, "lingxing_cat.png"), box(out, "lingxing_cat_glow.png"), "the glow in the dark");
+        run("/summon guiyi_ninja:thunder_maid 60 64 -50");
+        ThunderMaidEntity maid = HostSession.level().hostEntities().stream().filter(ThunderMaidEntity.class::isInstance)
+                .map(ThunderMaidEntity.class::cast).findFirst().orElseThrow();
+        maid.setTruePower(true);
+        out = run("render " + maid.m_19879_());
+        assertEquals(box(out, "thunder_maid.png"), box(out, "thunder_maid_glow.png"), "the true power glow");
+    }
+
+    @Test
+    void aNinjaLyingDownLeavesTheNextStandingNinjaItsLegs() {
+        HostSession.reset();
+        Entity lying = HostSession.summon("guiyi_ninja:guiyi_ninja", 60, 64, -70);
+        Entity standing = HostSession.summon("guiyi_ninja:guiyi_ninja", 20, 64, -70);
+        String feet = box(run("render " + standing.m_19879_()), "lingxing_cat.png").split(" ")[2];
+        run("tp 58 64 -70", "/give minecraft:enchanted_golden_apple", "drop", "tick 5");
+        assertEquals(3, ((GuiyiNinjaEntity) lying).zcGetPose());
+        run("render " + lying.m_19879_());
+        assertEquals(feet, box(run("render " + standing.m_19879_()), "lingxing_cat.png").split(" ")[2], "the lowest point, the feet");
     }
 
     @Test

@@ -208,7 +208,7 @@ public class CatFormModel<T extends Entity> extends HierarchicalModel<T> {
 
     /**
      * These values must match the PartPose entries in createBodyLayer, since every pose starts
-     * from here.
+     * from here. The legs that sleep and dead hide are shown again.
      */
     private void resetAll() {
         set(head, 0, -3, -27, 0, 0, 0);
@@ -219,6 +219,7 @@ public class CatFormModel<T extends Entity> extends HierarchicalModel<T> {
         set(rhLeg, -3.3F, 6, 15, 0, 0, 0);
         set(lfLeg, 3.6F, -5.7F, -15, 0, 0, 0);
         set(rfLeg, -3.6F, -5.7F, -15, 0, 0, 0);
+        for (ModelPart leg : new ModelPart[] { lhLeg, rhLeg, lfLeg, rfLeg }) leg.f_233553_ = leg.f_233554_ = leg.f_233555_ = 1.0f;
     }
 
     /**

@@ -14,6 +14,7 @@ import net.minecraft.client.renderer.entity.MobRenderer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.Mth;
 import net.minecraft.world.level.Level;
 
 public class LingxingCatRenderer extends MobRenderer<GuiyiNinjaEntity, CatFormModel<GuiyiNinjaEntity>> {
@@ -69,6 +70,11 @@ public class LingxingCatRenderer extends MobRenderer<GuiyiNinjaEntity, CatFormMo
         // rises linearly as it darkens: bright 0 gives 1, 0.275 gives 0.5, and 0.55 gives 0.
         if (bright < 0.55f && !entity.m_20145_()) {
             pose.m_85836_();
+            // The parent has popped its turn, flip and offset, so this pass sets them again.
+            this.m_7523_(entity, pose, this.m_6930_(entity, pt), Mth.m_14189_(pt, entity.f_20884_, entity.f_20883_), pt);
+            pose.m_85841_(-1.0F, -1.0F, 1.0F);
+            this.m_7546_(entity, pose, pt);
+            pose.m_85837_(0.0D, -1.501F, 0.0D);
             // Render a second pass using the glow texture, fading in as it gets darker
             float alpha = (0.55f - bright) / 0.55f;
             VertexConsumer vc = buf.m_6299_(RenderType.m_110473_(GLOW));

@@ -11,6 +11,7 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.MobRenderer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.Mth;
 
 /** 雷纹化神女仆渲染器：本体贴图 + 真身状态下的雷电荧光层。 */
 public class ThunderMaidRenderer extends MobRenderer<ThunderMaidEntity, ThunderMaidModel<ThunderMaidEntity>> {
@@ -34,6 +35,11 @@ public class ThunderMaidRenderer extends MobRenderer<ThunderMaidEntity, ThunderM
         super.m_7392_(entity, yaw, partial, pose, buffer, light);
         if (!entity.isTruePowerClient() || entity.m_20145_()) return;
         pose.m_85836_();
+        // The parent has popped its turn, flip and offset, so this pass sets them again.
+        this.m_7523_(entity, pose, this.m_6930_(entity, partial), Mth.m_14189_(partial, entity.f_20884_, entity.f_20883_), partial);
+        pose.m_85841_(-1.0F, -1.0F, 1.0F);
+        this.m_7546_(entity, pose, partial);
+        pose.m_85837_(0.0D, -1.501F, 0.0D);
         // Uses whole ticks only, so the flicker steps once per tick. a ranges from 0.2 to 1.0,
         // which makes the red channel 0.08 to 0.4.
         float a = 0.6f + 0.4f * (float) Math.sin(entity.f_19797_ * 0.25f);
