@@ -3,6 +3,7 @@ package com.ixdaro.zerocelem;
 import com.ixdaro.guiyi.entity.ZcCatVisual;
 
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.function.Consumer;
@@ -41,6 +42,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.goal.FloatGoal;
 import net.minecraft.world.entity.ai.goal.FollowMobGoal;
+import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.entity.ai.goal.LookAtPlayerGoal;
 import net.minecraft.world.entity.ai.goal.MeleeAttackGoal;
 import net.minecraft.world.entity.ai.goal.RandomLookAroundGoal;
@@ -216,6 +218,11 @@ public class HotStarEntity extends PathfinderMob implements ZcCatVisual {
     @Override
     protected void m_8099_() {
         this.f_21345_.m_25352_(0, new FloatGoal(this));
+        // 坐下时占住移动，闲逛与跟随都起不来
+        this.f_21345_.m_25352_(0, new Goal() {
+            { this.m_7021_(EnumSet.of(Goal.Flag.MOVE)); }
+            @Override public boolean m_8036_() { return HotStarEntity.this.isSitting(); }
+        });
         this.f_21345_.m_25352_(1, new MeleeAttackGoal(this, 1.15D, true));
         this.f_21345_.m_25352_(2, new WaterAvoidingRandomStrollGoal(this, 0.9D));
         // 跟随附近的生物
@@ -495,8 +502,8 @@ public class HotStarEntity extends PathfinderMob implements ZcCatVisual {
                 // 16.1 = 3.86, for 11.91 extra. The crit line below then deals another 3.22 as
                 // separate damage. A first hit that does not crit adds nothing.
                 float extra = base * (crit ? 0.5f : 0.0f) + (comboCount - 1) * base * 0.12f;
-                if (extra > 0.0F) living.m_6469_(this.zcMobDamage(), ZcRules.capHit(extra));
-                if (crit) living.m_6469_(this.zcTrueDamage(), ZcRules.capHit(base * 0.20f));
+                if (extra > 0.0F) { living.f_19802_ = 0; living.m_6469_(this.zcMobDamage(), ZcRules.capHit(extra)); }
+                if (crit) { living.f_19802_ = 0; living.m_6469_(this.zcTrueDamage(), ZcRules.capHit(base * 0.20f)); }
                 zcStrikeFeedback(sl, living, crit);
                 starOnHit(sl, living, crit);
             }
@@ -609,22 +616,22 @@ public class HotStarEntity extends PathfinderMob implements ZcCatVisual {
         int mul = crit ? 1 : 0;
         Vec3 push = target.m_20182_().m_82546_(this.m_20182_()).m_82541_();
         switch (star) {
-            case BILIYABO -> { target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 50, 0, false, true)); target.m_6469_(this.zcTrueDamage(), ZcRules.capHit(2.5f)); }
-            case BABABOYI -> { target.m_6469_(this.zcTrueDamage(), ZcRules.capHit(2.0f)); ZcRules.fx(this, "speed", 50, 0, true, false, false); }
-            case DAODUNBOYI -> { target.m_6469_(this.zcTrueDamage(), ZcRules.capHit(2.5f)); }
+            case BILIYABO -> { target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 50, 0, false, true)); target.f_19802_ = 0; target.m_6469_(this.zcTrueDamage(), ZcRules.capHit(2.5f)); }
+            case BABABOYI -> { target.f_19802_ = 0; target.m_6469_(this.zcTrueDamage(), ZcRules.capHit(2.0f)); ZcRules.fx(this, "speed", 50, 0, true, false, false); }
+            case DAODUNBOYI -> { target.f_19802_ = 0; target.m_6469_(this.zcTrueDamage(), ZcRules.capHit(2.5f)); }
             case SHOUJIKUANGTU -> ZcRules.fx(target, "glowing", 80, 0, false, false, false);
             case CILUO -> target.m_20334_(push.f_82479_ * 0.5, 0.2, push.f_82481_ * 0.5);
-            case LANSEYAOJI -> target.m_6469_(this.zcTrueDamage(), ZcRules.capHit(2.5f));
+            case LANSEYAOJI -> { target.f_19802_ = 0; target.m_6469_(this.zcTrueDamage(), ZcRules.capHit(2.5f)); }
             case KEMUSAN -> target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 60, 0, false, true));
             case XIANGJIAOJUN -> ZcRules.fx(target, "nausea", 60, 0, false, true, true);
-            case JIROUJINLUN -> target.m_6469_(this.zcTrueDamage(), ZcRules.capHit(3.0f));
+            case JIROUJINLUN -> { target.f_19802_ = 0; target.m_6469_(this.zcTrueDamage(), ZcRules.capHit(3.0f)); }
             case LANSEDAFEIYU -> { target.m_20334_(push.f_82479_ * 0.4, 0.35, push.f_82481_ * 0.4); target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 60, 0, false, true)); }
             case LIBAI -> { if (this.f_19796_.m_188500_() < 0.6f) ZcRules.fx(target, "weakness", 80, mul, false, true, true); }
-            case LINGDEAY -> target.m_6469_(this.zcTrueDamage(), ZcRules.capHit(4.0f));
+            case LINGDEAY -> { target.f_19802_ = 0; target.m_6469_(this.zcTrueDamage(), ZcRules.capHit(4.0f)); }
             case ZUGUOREN -> {
                 target.m_20334_(push.f_82479_ * 0.85, 0.42, push.f_82481_ * 0.85);
                 target.m_20254_(3);                          // 必烧
-                target.m_6469_(this.zcTrueDamage(), ZcRules.capHit(crit ? 12.0f : 8.0f));
+                target.f_19802_ = 0; target.m_6469_(this.zcTrueDamage(), ZcRules.capHit(crit ? 12.0f : 8.0f));
                 int bx = (int) Math.floor(target.m_20185_()), by = (int) Math.floor(target.m_20186_()), bz = (int) Math.floor(target.m_20189_());
                 // ZUGUOREN's hits clear blocks with hardness below 6 in a 3 × 3 area, two blocks
                 // tall, at the target's feet.
@@ -633,7 +640,7 @@ public class HotStarEntity extends PathfinderMob implements ZcCatVisual {
                 level.m_6263_(null, target.m_20185_(), target.m_20186_(), target.m_20189_(), SoundEvents.f_12313_, SoundSource.HOSTILE, 1.1f, 0.7f);
             }
             case ZUOZHU -> target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 50, 1, false, true));
-            case CHAOJIDIANDA -> { target.m_6469_(this.zcTrueDamage(), ZcRules.capHit(2.5f)); zcParticles(P_SPARK, target.m_20185_(), target.m_20186_() + 0.8D, target.m_20189_(), 8, 0.2D, 0.2D, 0.2D, 0.05D); }
+            case CHAOJIDIANDA -> { target.f_19802_ = 0; target.m_6469_(this.zcTrueDamage(), ZcRules.capHit(2.5f)); zcParticles(P_SPARK, target.m_20185_(), target.m_20186_() + 0.8D, target.m_20189_(), 8, 0.2D, 0.2D, 0.2D, 0.05D); }
             case DALIWANG -> target.m_20334_(push.f_82479_ * 0.95, 0.38, push.f_82481_ * 0.95);
             case DIANYAO -> ZcRules.fx(target, "nausea", 60, 0, false, true, true);
             case HONGSEFENGBAO -> target.m_20254_(4);
@@ -707,7 +714,7 @@ public class HotStarEntity extends PathfinderMob implements ZcCatVisual {
                     // Below 40% health the beam recharges in 50 ticks instead of 80.
                     beamCd = hpRatio < 0.4f ? 50 : 80;
                     beam(level, eye.m_82492_(0, 0.18, 0), aim, 13.0, 1.0, P_FLAME, 30.0f, true, 6.0f, tt -> {
-                        tt.m_20254_(4); tt.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 20 * 3, 1, false, true)); tt.m_6469_(this.zcTrueDamage(), ZcRules.capHit(8.0f));
+                        tt.m_20254_(4); tt.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 20 * 3, 1, false, true)); tt.f_19802_ = 0; tt.m_6469_(this.zcTrueDamage(), ZcRules.capHit(8.0f));
                     });
                     beam(level, eye.m_82492_(0, -0.05, 0), aim, 13.0, 1.0, P_SOUL_FLAME, 22.0f, true, 6.0f, tt -> tt.m_20254_(3));
                     level.m_6263_(null, eye.f_82479_, eye.f_82480_, eye.f_82481_, SoundEvents.f_11862_, SoundSource.HOSTILE, 1.4f, 0.6f);
@@ -944,6 +951,7 @@ public class HotStarEntity extends PathfinderMob implements ZcCatVisual {
                 level.m_8767_(trail, p.f_82479_, p.f_82480_, p.f_82481_, 1, 0.0D, 0.0D, 0.0D, 0.0D);
             }
             level.m_8767_(trail, jitter.f_82479_, jitter.f_82480_, jitter.f_82481_, 3, 0.05D, 0.05D, 0.05D, 0.05D);
+            target.f_19802_ = 0;
             target.m_6469_(this.zcMobDamage(), ZcRules.capHit(perDamage));
         }
         level.m_6263_(null, shooter.f_82479_, shooter.f_82480_, shooter.f_82481_, shootSound, SoundSource.HOSTILE, 1.0f, pitch);
@@ -976,6 +984,7 @@ public class HotStarEntity extends PathfinderMob implements ZcCatVisual {
             for (LivingEntity t : level.m_6443_(LivingEntity.class, box,
                     e -> e != this && e.m_6084_() && !isOur(e) && !seen.contains(e))) {
                 seen.add(t);
+                t.f_19802_ = 0;
                 t.m_6469_(this.zcMobDamage(), ZcRules.capHit(damage));
                 if (onHit != null) onHit.accept(t);
             }
@@ -1130,7 +1139,11 @@ public class HotStarEntity extends PathfinderMob implements ZcCatVisual {
                 int wx = alongX ? tx + along : tx + side;
                 int wz = alongX ? tz + side : tz + along;
                 int wy = ty + dropHeight + up;
-                FallingBlockEntity fb = FallingBlockEntity.m_201971_(level, new BlockPos(wx, wy, wz), mat);
+                // The factory leaves air where the block starts, so what stood there is put back.
+                BlockPos at = new BlockPos(wx, wy, wz);
+                BlockState was = level.m_8055_(at);
+                FallingBlockEntity fb = FallingBlockEntity.m_201971_(level, at, mat);
+                level.m_7731_(at, was, 3);
                 // Falling blocks that fail to spawn are skipped and not tracked.
                 if (fb == null) continue;
                 fb.f_31943_ = true;

@@ -14,7 +14,10 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.animal.IronGolem;
 import net.minecraft.world.entity.item.FallingBlockEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.projectile.SmallFireball;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
@@ -80,5 +83,51 @@ class HotStarTest {
             if (missing.isEmpty()) break;
         }
         assertEquals(List.of(), missing);
+    }
+
+    private static HotStarEntity starAt(Star star, int x, IronGolem target) {
+        HotStarEntity s = HostSession.summon("guiyi_ninja:" + star.id, x, 64, 360);
+        s.m_6710_(target);
+        return s;
+    }
+
+    @Test
+    void everyShotOfAVolleyBeamAndMeleeLandsInTheSameTick() {
+        HostSession.reset();
+        // 五发 2.5 的连射全中
+        IronGolem g = HostSession.summon("minecraft:iron_golem", 108, 64, 360);
+        starAt(Star.CILUO, 100, g);
+        HostSession.run("tick 1");
+        assertEquals(100 - 5 * 2.5f, g.m_21223_(), 1e-3);
+        // 祖国人双重光束：30，追加 8，再 22
+        g = HostSession.summon("minecraft:iron_golem", 210, 64, 360);
+        starAt(Star.ZUGUOREN, 200, g);
+        HostSession.run("tick 1");
+        assertEquals(100 - 60, g.m_21223_(), 1e-3);
+        // 近战之后同一 tick 的命中附加（蓝色妖姬 2.5 真伤）
+        g = HostSession.summon("minecraft:iron_golem", 301, 64, 360);
+        HotStarEntity s = starAt(Star.LANSEYAOJI, 300, g);
+        assertTrue(s.m_7327_(g));
+        assertTrue(100 - g.m_21223_() >= s.m_21133_(Attributes.f_22281_) + 2.5f - 1e-3, "health " + g.m_21223_());
+    }
+
+    @Test
+    void theWhaleFallLeavesTheBlocksWhereItStartsAndASittingStarStays() {
+        HostSession.reset();
+        IronGolem g = HostSession.summon("minecraft:iron_golem", 408, 64, 360);
+        BlockPos roof = BlockPos.m_274561_(g.m_20185_(), g.m_20186_() + g.m_20192_() * 0.55 + 20, g.m_20189_());
+        HostSession.level().m_7731_(roof, Blocks.f_50069_.m_49966_(), 3);
+        starAt(Star.LANSEDAFEIYU, 400, g);
+        HostSession.run("tick 1");
+        assertTrue(near(FallingBlockEntity.class, g, 24) >= 30);
+        assertEquals(Blocks.f_50069_, HostSession.level().m_8055_(roof).m_60734_());
+        HostSession.level().m_7731_(roof, Blocks.f_50016_.m_49966_(), 3);
+
+        HotStarEntity s = HostSession.summon("guiyi_ninja:ciluo", 500.5, 64, 360.5);
+        HostSession.summon("minecraft:iron_golem", 505.5, 64, 360.5);
+        HostSession.run("/give minecraft:enchanted_golden_apple", "tp 498.5 64 360.5", "interact " + s.m_19879_(), "tick 200");
+        assertTrue(s.isSitting());
+        assertEquals(500.5, s.m_20185_(), 0.05);
+        assertEquals(360.5, s.m_20189_(), 0.05);
     }
 }
