@@ -609,9 +609,9 @@ public class SnowSpriteEntity extends PathfinderMob implements ZcCatVisual {
             try {
                 LivingEntity cat = SnowSpriteEntity.this.currentMaster();
                 if (cat == null) {
-                    // 没有拥有方：原地缓慢上浮。
+                    // 没有拥有方：原地悬浮。
                     Vec3 here = SnowSpriteEntity.this.m_20182_();
-                    SnowSpriteEntity.this.flyToward(new Vec3(here.f_82479_, here.f_82480_ + 0.2, here.f_82481_), 0.15);
+                    SnowSpriteEntity.this.flyToward(here, 0.15);
                     return;
                 }
                 // Within about 2.24 blocks it hovers straight above the master. Further away it

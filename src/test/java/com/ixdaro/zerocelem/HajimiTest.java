@@ -100,4 +100,12 @@ class HajimiTest {
         assertEquals(1, MemeBeastTest.amp(s, "regeneration"));
         assertEquals(HostSession.player().m_20148_(), s.m_20240_(new CompoundTag()).m_128342_("spritePlayerOwner"));
     }
+
+    @Test
+    void aSnowSpriteWithNoOwnerAndNoFoeHoversInPlace() {
+        HostSession.reset();
+        SnowSpriteEntity s = HostSession.summon("guiyi_ninja:snow_sprite", 80.5, 68, 80.5);
+        HostSession.run("tick 100");
+        assertEquals(68, s.m_20186_(), 0.5);
+    }
 }
