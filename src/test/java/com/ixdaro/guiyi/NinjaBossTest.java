@@ -113,6 +113,9 @@ class NinjaBossTest {
         run("tick 20");
         assertEquals(3, all(GuiyiNinjaEntity.class).size(), "no second pair before health is back above 85%");
         GuiyiNinjaEntity clone = clones.get(0);
+        LivingEntity golem = summon("minecraft:iron_golem", 210, 64, z + 8);
+        assertTrue(clone.m_7327_(golem));
+        assertEquals(8f + 3f, golem.m_21233_() - golem.m_21223_(), 1e-3, "a clone's slash hits with its attack of 8, plus the toxin hit");
         clone.m_21153_(0);
         clone.m_6667_(level().m_269111_().m_269075_(player())); // the player's killing blow
         assertEquals(0, all(LingxingCorpseEntity.class).size(), "a clone leaves no corpse");

@@ -1263,9 +1263,9 @@ public class GuiyiNinjaEntity extends PathfinderMob {
 
     @Override
     public boolean m_7327_(Entity target) {
-        // Melee starts from the config value, not the attack attribute, so spawn-time attribute
-        // changes do not affect it.
-        float dmg = NinjaConfig.NORMAL_DAMAGE.get().floatValue();
+        // The boss's melee starts from the config value, not its attack attribute. A clone's starts
+        // from its base attack, which the summon sets to 8. Neither counts the sword in hand.
+        float dmg = this.isClone ? (float) this.m_21051_(Attributes.f_22281_).m_22115_() : NinjaConfig.NORMAL_DAMAGE.get().floatValue();
         // 普攻：空中为跳斩，地面轮换 斩→探爪→突刺
         int st;
         // For example, with 15 the air slash deals 24, the hook 18.75 and the thrust 20.
