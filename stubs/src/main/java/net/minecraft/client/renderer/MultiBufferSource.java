@@ -64,8 +64,9 @@ public interface MultiBufferSource {
 
         public void m_5752_() {
             hostVertices++;
-            hostMin.min(new Vector3f(pos.x, pos.y, pos.z));
-            hostMax.max(new Vector3f(pos.x, pos.y, pos.z));
+            Vector3f at = new Vector3f(pos.x, pos.y, pos.z);
+            hostMin.min(at);
+            hostMax.max(at);
             if (parts != 63 || !Float.isFinite(pos.x + pos.y + pos.z + normal.x + normal.y + normal.z)) hostBad++;
             parts = 0;
         }
